@@ -4,14 +4,14 @@ import com.calrodor.commons.dsc.DscException;
 import com.calrodor.commons.dsc.PentahoDscContent;
 import com.calrodor.commons.dsc.PentahoDscContentFactory;
 import com.calrodor.commons.dsc.params.RParam;
-import com.calrodor.iadhoc.messages.LocalizedMessages;
+import com.calrodor.iadhoc.localization.LocalizedMessages;
 import com.calrodor.iadhoc.model.ThinFilter;
 import com.calrodor.iadhoc.model.ThinFilterExpression;
 import com.calrodor.iadhoc.model.ThinSpecification;
 import com.calrodor.iadhoc.service.executors.ContentExecutor;
-import com.calrodor.iadhoc.service.executors.ContentExecutorFactory;
+import com.calrodor.iadhoc.service.executors.DefaultExecutorFactory;
 import com.calrodor.iadhoc.service.executors.ExecutorFactory;
-import com.calrodor.iadhoc.service.executors.ExecutorType;
+import com.calrodor.iadhoc.service.executors.ExecutionMode;
 import com.calrodor.iadhoc.service.report.AdhocReportBuilder;
 import com.calrodor.iadhoc.service.report.EmptyHandler;
 import com.calrodor.iadhoc.service.report.ReportDataBinder;
@@ -69,7 +69,7 @@ public class AdhocReportContentGenerator extends ReportContentGenerator implemen
         ReportWizardHelper wizardHelper = new ReportWizardHelper();
         wizardHelper.setSpecification(requestedSpecification);
 
-        MasterReport processedReport = AdhocWizardProcessorUtil.INSTANCE.process(mReport, wizardHelper );
+        MasterReport processedReport = AdhocWizardProcessorUtil.INSTANCE.processReport(mReport, wizardHelper );
 
         processedReport.setParameterDefinition(
                 AdhocReportBuilder.INSTANCE.createParameterDefinition( requestedSpecification, processedReport, dataFactory ) );
@@ -86,7 +86,7 @@ public class AdhocReportContentGenerator extends ReportContentGenerator implemen
     }
 
     public void createContent( final OutputStream outputStream ) {
-        executeCreateContentRequest( outputStream, new ContentExecutorFactory() );
+        executeCreateContentRequest( outputStream, new DefaultExecutorFactory() );
     }
 
     protected <T extends ContentExecutor> T executeCreateContentRequest( final OutputStream outputStream, ExecutorFactory<T> executorFactory ) {
@@ -143,7 +143,7 @@ public class AdhocReportContentGenerator extends ReportContentGenerator implemen
                 jsonSpecification = noSpecification; // zap the json - force the blank report
             }
         } catch ( DscException dscException ) { // license errors
-            final String errorMessage = PluginMessages.combine( LocalizedMessages.getString( "common.ERROR_0009_INVALID_ERROR_TITLE" ), LocalizedMessages.getString( "common.ERROR_0009_INVALID" ) );
+            final String errorMessage = PluginMessages.combine( LocalizedMessages.getMessage( "common.ERROR_0009_INVALID_ERROR_TITLE" ), LocalizedMessages.getMessage( "common.ERROR_0009_INVALID" ) );
             try {
                 outputStream.write( errorMessage.getBytes( "UTF-8" ) );
                 outputStream.flush();
@@ -210,7 +210,7 @@ public class AdhocReportContentGenerator extends ReportContentGenerator implemen
 
                 mReport.setContentCacheKey( contentCacheKey );
 
-                executor = executorFactory.getExecutor( ExecutorType.ADHOC_REPORT, reservedId );
+                executor = executorFactory.getExecutor( ExecutionMode.ADHOC_REPORT, reservedId );
 
                 // The output is buffered and copied to the caller's stream only after execute
                 // succeeds. A failure therefore writes only the error text, never partial report
@@ -230,7 +230,7 @@ public class AdhocReportContentGenerator extends ReportContentGenerator implemen
             } else {
                 // With no json parameter, the saved report at solutionPath is run directly into
                 // the output stream.
-                executor = executorFactory.getExecutor( ExecutorType.REPORT, reservedId );
+                executor = executorFactory.getExecutor( ExecutionMode.REPORT, reservedId );
                 executor.
                         outputStream( outputStream ).
                         reportDefinitionPath( solutionPath ).
@@ -281,8 +281,8 @@ public class AdhocReportContentGenerator extends ReportContentGenerator implemen
         // Falls back to the exception class name when there is no message, so the error text is
         // never empty.
         String errorMessage = ( ( ex.getMessage() != null ) ?
-                LocalizedMessages.getErrorString( "InteractiveAdhocReportUtils.ERROR_0007_GENERAL_ERROR", ex.getMessage() ) :
-                LocalizedMessages.getErrorString( "InteractiveAdhocReportUtils.ERROR_0007_GENERAL_ERROR", ex.getClass().getName() ) );
+                LocalizedMessages.getErrorMessageWith1Arg( "InteractiveAdhocReportUtils.ERROR_0007_GENERAL_ERROR", ex.getMessage() ) :
+                LocalizedMessages.getErrorMessageWith1Arg( "InteractiveAdhocReportUtils.ERROR_0007_GENERAL_ERROR", ex.getClass().getName() ) );
 
         logger.error( errorMessage, ex );
 

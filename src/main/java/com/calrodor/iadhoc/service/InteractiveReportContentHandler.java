@@ -1,7 +1,7 @@
 package com.calrodor.iadhoc.service;
 
 import com.calrodor.commons.dsc.PentahoDscContent;
-import com.calrodor.iadhoc.messages.LocalizedMessages;
+import com.calrodor.iadhoc.localization.LocalizedMessages;
 import com.calrodor.iadhoc.service.report.EmptyHandler;
 
 import java.io.IOException;
@@ -237,7 +237,7 @@ public class InteractiveReportContentHandler extends ExecuteReportContentHandler
   public static String[] buildFileNames(String actionString, MasterReport report, final String mimeType, IUnifiedRepository repository) {
     // generate default filename and title
     String outputFileName;
-    String fileTitle = LocalizedMessages.getString("ExecuteReportContentHandler.INFO_0001_EXPORT_DEFAULT_NAME");
+    String fileTitle = LocalizedMessages.getMessage("ExecuteReportContentHandler.INFO_0001_EXPORT_DEFAULT_NAME");
     String outputName = fileTitle;
     final String extension = MimeHelper.getExtension( mimeType );
 

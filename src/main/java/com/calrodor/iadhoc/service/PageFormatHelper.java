@@ -1,6 +1,6 @@
 package com.calrodor.iadhoc.service;
 
-import com.calrodor.iadhoc.messages.LocalizedMessages;
+import com.calrodor.iadhoc.localization.LocalizedMessages;
 
 import java.awt.print.Paper;
 import java.io.Serializable;
@@ -46,7 +46,7 @@ public class PageFormatHelper implements Serializable {
     try {
       minDim = Integer.valueOf( configuredMinDim );
     } catch ( NumberFormatException nfe ) {
-      Logger.warn( PageFormatHelper.class.getName(), LocalizedMessages.getErrorString( "ERROR_0001_NOT_A_NUMBER", configuredMinDim ) );
+      Logger.warn( PageFormatHelper.class.getName(), LocalizedMessages.getErrorMessageWith1Arg( "ERROR_0001_NOT_A_NUMBER", configuredMinDim ) );
     }
     return getPageFormatsAtLeast( minDim );
   }

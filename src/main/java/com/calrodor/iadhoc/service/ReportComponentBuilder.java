@@ -1,6 +1,6 @@
 package com.calrodor.iadhoc.service;
 
-import com.calrodor.iadhoc.messages.LocalizedMessages;
+import com.calrodor.iadhoc.localization.LocalizedMessages;
 
 import java.io.IOException;
 import java.util.Map;
@@ -76,7 +76,7 @@ public class ReportComponentBuilder {
           component.setAcceptedPage(Integer.parseInt(acceptedPage));
         }
       } catch (NumberFormatException e) {
-        LOG.warn(LocalizedMessages.getString("ExecuteReportContentHandler.WARN_0001_INVALID_ACCEPTED_PAGE_INPUT", acceptedPage));
+        LOG.warn(LocalizedMessages.getMessageWith1Arg("ExecuteReportContentHandler.WARN_0001_INVALID_ACCEPTED_PAGE_INPUT", acceptedPage));
       }
     }
     return component;

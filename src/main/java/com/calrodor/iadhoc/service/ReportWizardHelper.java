@@ -219,7 +219,7 @@ public class ReportWizardHelper extends WizardProcessor {
         styleSheet.setBooleanStyleProperty( TextStyleKeys.UNDERLINED, itemFormat.getFontUnderline());
       }
       if (itemFormat.getVerticalAlignmentName() != null) {
-        styleSheet.setStyleProperty( TextStyleKeys.VERTICAL_TEXT_ALIGNMENT, VerticalTextAlignConverter.VerticalAlignmentConverter.convert(itemFormat.getVerticalAlignmentName()));
+        styleSheet.setStyleProperty( TextStyleKeys.VERTICAL_TEXT_ALIGNMENT, VerticalTextAlignConverter.INSTANCE.getVerticalAlignment(itemFormat.getVerticalAlignmentName()));
       }
     }
   }
@@ -492,7 +492,7 @@ public class ReportWizardHelper extends WizardProcessor {
         retval.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-alignment", Boolean.FALSE );
       }
       if (format.getVerticalAlignmentName() != null) {
-        verticalAlignment = VerticalTextAlignConverter.VerticalAlignmentConverter.convert(format.getVerticalAlignmentName());
+        verticalAlignment = VerticalTextAlignConverter.INSTANCE.getVerticalAlignment(format.getVerticalAlignmentName());
         retval.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-valignment", Boolean.FALSE );
       }
     }

@@ -2,7 +2,7 @@ package com.calrodor.iadhoc.service;
 
 import com.calrodor.commons.dsc.ConsumerRegistry;
 import com.calrodor.commons.dsc.params.RParam;
-import com.calrodor.iadhoc.messages.Messages;
+import com.calrodor.iadhoc.localization.LocalizedMessages;
 import com.calrodor.iadhoc.model.TemplateInfo;
 import com.calrodor.iadhoc.model.ThinSpecification;
 import com.calrodor.iadhoc.service.report.EmptyHandler;
@@ -48,7 +48,7 @@ public class ThinSpecReportLoader implements Serializable
 			// This is thrown both for a blank template name and for a template file that does not
 			// exist.
 			throw new ResourceException(
-					Messages.getString("InteractiveAdhocReportUtils.ERROR_0003_UNABLE_TO_LOAD_REPORT_TEMPLATE"));
+					LocalizedMessages.getMessage("InteractiveAdhocReportUtils.ERROR_0003_UNABLE_TO_LOAD_REPORT_TEMPLATE"));
 		}
 
 		rpt.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "template",

@@ -17,7 +17,7 @@ import com.calrodor.iadhoc.service.SqlQueryGenerator;
 import com.calrodor.iadhoc.service.ThinSpecReportLoader;
 import com.calrodor.iadhoc.service.style.AlignmentConverter;
 import com.calrodor.iadhoc.service.style.LengthUnitConverter;
-import com.calrodor.iadhoc.messages.LocalizedMessages;
+import com.calrodor.iadhoc.localization.LocalizedMessages;
 
 import java.awt.Insets;
 import java.awt.print.PageFormat;
@@ -298,11 +298,11 @@ public class AdhocReportBuilder extends ReportBuilderBase {
   private String findReportTitle(final MasterReport generatedResult) {
     // Labels nested in an inner band are preferred, and the report header itself is the fallback
     // when there is none.
-    Band band = findInnerBand(generatedResult.getReportHeader());
+    Band band = findGeneratedBand(generatedResult.getReportHeader());
     if (band == null) {
       band = generatedResult.getReportHeader();
     }
-    final ThinLabel[] elementArray = collectLabels(band.getElementArray());
+    final ThinLabel[] elementArray = buildLabels(band.getElementArray());
     if (elementArray != null) {
       for (int i = 0; i < elementArray.length; i++) {
         final String value = elementArray[i].getValue();
@@ -469,7 +469,7 @@ public class AdhocReportBuilder extends ReportBuilderBase {
     if (generatedReportParameters != null) {
       final ParameterEntryBuilder entryBuilder = new ParameterEntryBuilder();
       for (final ThinParameter reportParameter : generatedReportParameters) {
-        final ParameterDefinitionEntry entry = entryBuilder.buildParameterEntry(reportParameter, context);
+        final ParameterDefinitionEntry entry = entryBuilder.convert(reportParameter, context);
         // Entries the builder returns as null are dropped.
         if (entry != null) {
           parameterDefinition.addParameterDefinition(entry);
@@ -552,15 +552,15 @@ public class AdhocReportBuilder extends ReportBuilderBase {
     
     final ReportWizardHelper wizardHelper = createHelper();
 
-    wizardHelper.configure(thinSpec);
+    wizardHelper.setSpecification(thinSpec);
     // Timeout, limit and the timeout expression are applied again to the prepared report, because
-    // prepareReport returns the report that is used from here on.
-    MasterReport preparedReport = getProcessorUtil().prepareReport(result, wizardHelper);
+    // processReport returns the report that is used from here on.
+    MasterReport preparedReport = getProcessorUtil().processReport(result, wizardHelper);
     preparedReport.setQueryTimeout(thinSpec.getQueryTimeout());
     preparedReport.setQueryLimit(thinSpec.getQueryLimit());
     preparedReport.setAttributeExpression
         ("http://reporting.pentaho.org/namespaces/engine/attributes/core", "query-timeout", expression);
-    getProcessorUtil().initializeReport(preparedReport);
+    getProcessorUtil().applyDocumentMetadata(preparedReport);
 
     // The performance monitor comes from the engine's object factory and is only passed on to the
     // flow controller.
@@ -569,8 +569,8 @@ public class AdhocReportBuilder extends ReportBuilderBase {
 
     // The wizard specification is applied before the thin specification, so the thin
     // specification's settings are applied last.
-    getProcessorUtil().applyWizardSpecification(preparedReport, wizardSpecification);
-    getProcessorUtil().applySpecification(preparedReport, null, thinSpec);
+    getProcessorUtil().setWizardSpecification(preparedReport, wizardSpecification);
+    getProcessorUtil().addWizardPreProcessor(preparedReport, null, thinSpec);
 
     final DefaultProcessingContext processingContext = new DefaultProcessingContext();
     final DefaultFlowController flowController =
@@ -608,7 +608,7 @@ public class AdhocReportBuilder extends ReportBuilderBase {
     }
     
     // Finalizing comes last, after all attributes and parameters are in place.
-    getProcessorUtil().finalizeReport(preparedReport);
+    getProcessorUtil().removeWizardPreProcessors(preparedReport);
     return preparedReport;
   }
 

@@ -1,6 +1,6 @@
 package com.calrodor.iadhoc.service.report;
 
-import com.calrodor.iadhoc.messages.LocalizedMessages;
+import com.calrodor.iadhoc.localization.LocalizedMessages;
 import com.calrodor.iadhoc.model.ThinDataSource;
 import com.calrodor.iadhoc.model.ThinPmdDataSource;
 import com.calrodor.iadhoc.model.ThinStaticDataSource;
@@ -41,7 +41,7 @@ public class DataFactoryConverter implements Serializable {
     } else {
       Log log = LogFactory.getLog(DataFactoryConverter.class);
       if (log.isWarnEnabled()) {
-        log.warn(LocalizedMessages.getString("DataFactoryConverter.ERROR_0001_UNSUPPORTED_DATA_FACTORY_TYPE", dataFactory.getClass().getName()));
+        log.warn(LocalizedMessages.getMessageWith1Arg("DataFactoryConverter.ERROR_0001_UNSUPPORTED_DATA_FACTORY_TYPE", dataFactory.getClass().getName()));
       }
       return null;
     }
@@ -55,9 +55,9 @@ public class DataFactoryConverter implements Serializable {
       try {
         // the query should give the logical model id, but we aren't sure it is still in the 
         // metadata, so this is an optional property for us
-        logicalModelId = SqlQueryGenerator.parseQuery(query).getLogicalModel().getId();
+        logicalModelId = SqlQueryGenerator.INSTANCE.parseQuery(query).getLogicalModel().getId();
       } catch (PentahoMetadataException e) {
-        throw new ReportProcessingException(LocalizedMessages.getString("InteractiveAdhocReportUtils.ERROR_0002_UNABLE_TO_LOAD_REPORT_QUERY"), e);
+        throw new ReportProcessingException(LocalizedMessages.getMessage("InteractiveAdhocReportUtils.ERROR_0002_UNABLE_TO_LOAD_REPORT_QUERY"), e);
       }
     }
     String xmi = dataFactory.getXmiFile();

@@ -1,6 +1,6 @@
 package com.calrodor.iadhoc.service.report;
 
-import com.calrodor.iadhoc.messages.LocalizedMessages;
+import com.calrodor.iadhoc.localization.LocalizedMessages;
 import com.calrodor.iadhoc.model.ThinDataSource;
 import com.calrodor.iadhoc.model.ThinPmdDataSource;
 import com.calrodor.iadhoc.model.ThinSpecification;
@@ -39,7 +39,7 @@ public class DataSourceConverter implements Serializable {
     } else {
       Log log = LogFactory.getLog(DataSourceConverter.class);
       if (log.isWarnEnabled()) {
-        log.warn(LocalizedMessages.getString("DataSourceConverter.ERROR_0001_UNSUPPORTED_DATA_SOURCE_TYPE", dataSource.getClass().getName()));
+        log.warn(LocalizedMessages.getMessageWith1Arg("DataSourceConverter.ERROR_0001_UNSUPPORTED_DATA_SOURCE_TYPE", dataSource.getClass().getName()));
       }
       return null;
     }

@@ -1,6 +1,6 @@
 package com.calrodor.iadhoc.service.report;
 
-import com.calrodor.iadhoc.messages.LocalizedMessages;
+import com.calrodor.iadhoc.localization.LocalizedMessages;
 import com.calrodor.iadhoc.model.ThinListParameter;
 import com.calrodor.iadhoc.model.ThinParameter;
 
@@ -31,7 +31,7 @@ public class ParameterConverter implements Serializable {
     } else {
       Log log = LogFactory.getLog(ParameterConverter.class);
       if (log.isWarnEnabled()) {
-        log.warn(LocalizedMessages.getString("ParameterConverter.ERROR_0001_UNSUPPORTED_PARAMETER_TYPE", param.getClass().getSimpleName()));
+        log.warn(LocalizedMessages.getMessageWith1Arg("ParameterConverter.ERROR_0001_UNSUPPORTED_PARAMETER_TYPE", param.getClass().getSimpleName()));
       }
       
       return null;

@@ -2,7 +2,7 @@ package com.calrodor.iadhoc.service.report;
 
 import com.calrodor.iadhoc.model.ThinFormat;
 import com.calrodor.iadhoc.model.ThinLabel;
-import com.calrodor.iadhoc.service.util.style.ColorFormatter;
+import com.calrodor.iadhoc.service.style.ColorConverter;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class ReportBuilderBase {
     Color backgroundColor = (Color) styles.getStyleProperty(ElementStyleKeys.BACKGROUND_COLOR, null);
     if (backgroundColor != null) {
 
-      format.setBackgroundColorStr(ColorFormatter.format(backgroundColor));
+      format.setBackgroundColorStr(ColorConverter.INSTANCE.formatColor(backgroundColor));
     }
 
     ElementAlignment alignment = (ElementAlignment) styles.getStyleProperty(ElementStyleKeys.ALIGNMENT, null);
@@ -55,7 +55,7 @@ public class ReportBuilderBase {
 
     Color fontColor = (Color) styles.getStyleProperty(ElementStyleKeys.PAINT, null);
     if (fontColor != null) {
-      format.setFontColorStr(ColorFormatter.format(fontColor));
+      format.setFontColorStr(ColorConverter.INSTANCE.formatColor(fontColor));
     }
 
     Boolean fontisItalic = (Boolean) styles.getStyleProperty(TextStyleKeys.ITALIC, null);

@@ -20,7 +20,7 @@ import com.calrodor.iadhoc.service.InteractiveReportingConstants;
 import com.calrodor.iadhoc.service.QueryLimitSettings;
 import com.calrodor.iadhoc.service.SqlQueryGenerator;
 import com.calrodor.iadhoc.service.StatusMessage;
-import com.calrodor.iadhoc.messages.LocalizedMessages;
+import com.calrodor.iadhoc.localization.LocalizedMessages;
 
 import java.awt.Insets;
 import java.io.IOException;
@@ -146,7 +146,7 @@ public class ReportSpecificationBuilder extends ReportBuilderBase {
         defaultSelect = Boolean.parseBoolean(selectDistinctDefault);
       } catch (final Exception e) {
         LogFactory.getLog(ReportSpecificationBuilder.class).warn(
-            LocalizedMessages.getString("InteractiveAdhocService.ERROR_0005_INVALID_SELECT_DISTINCT_SETTING",
+            LocalizedMessages.getMessageWith1Arg("InteractiveAdhocService.ERROR_0005_INVALID_SELECT_DISTINCT_SETTING",
                 selectDistinctDefault));
       }
       spec.setDisableDistinct(!defaultSelect);
@@ -158,13 +158,13 @@ public class ReportSpecificationBuilder extends ReportBuilderBase {
     final int queryLimit = report.getQueryLimit();
     spec.setQueryLimit(queryLimit);
 
-    spec.setPageHeaders(createLabels(report.getPageHeader().getElementArray()));
-    spec.setReportTitles(createLabels(report.getReportHeader().getElementArray()));
-    spec.setReportFooters(createLabels(report.getReportFooter().getElementArray()));
-    spec.setPageFooters(createLabels(report.getPageFooter().getElementArray()));
+    spec.setPageHeaders(buildLabels(report.getPageHeader().getElementArray()));
+    spec.setReportTitles(buildLabels(report.getReportHeader().getElementArray()));
+    spec.setReportFooters(buildLabels(report.getReportFooter().getElementArray()));
+    spec.setPageFooters(buildLabels(report.getPageFooter().getElementArray()));
 
-    Band itemBand = findInnerBand(report.getItemBand());
-    Band headerBand = findInnerBand(report.getDetailsHeader());
+    Band itemBand = findGeneratedBand(report.getItemBand());
+    Band headerBand = findGeneratedBand(report.getDetailsHeader());
     itemBand = (itemBand != null) ? itemBand : report.getItemBand();
     headerBand = (headerBand != null) ? headerBand : report.getDetailsHeader();
 
@@ -179,9 +179,9 @@ public class ReportSpecificationBuilder extends ReportBuilderBase {
       Element[] footers = null;
       
       
-      Band curSummaryBand = findInnerBand(report.getReportFooter());
+      Band curSummaryBand = findGeneratedBand(report.getReportFooter());
       if(curSummaryBand != null){
-        footers= findInnerBand(report.getReportFooter()).getElementArray();
+        footers= findGeneratedBand(report.getReportFooter()).getElementArray();
       }
 
       for (int i = 0; i < headerElements.length; i++) {
@@ -233,9 +233,9 @@ public class ReportSpecificationBuilder extends ReportBuilderBase {
         RelationalGroup curGroup = (RelationalGroup) g;
 
         // Collect Header and Footer Bands for the group.
-        Band curGroupHeader = findInnerBand(curGroup.getHeader());
+        Band curGroupHeader = findGeneratedBand(curGroup.getHeader());
         GroupFooter groupFooter = curGroup.getFooter();
-        Band curGroupFooter = findInnerBand(groupFooter);
+        Band curGroupFooter = findGeneratedBand(groupFooter);
 
         // Groups whose header has no elements are left out of the spec entirely.
         if ((curGroupHeader != null) && (curGroupHeader.getElementArray().length > 0)) {
@@ -283,7 +283,7 @@ public class ReportSpecificationBuilder extends ReportBuilderBase {
           }
           ThinFormat groupFooterFormat = new ThinFormat();
           if (null != footerBand) {
-            applyStyleSheet(groupFooterFormat, SimpleStyleResolver.resolveOneTime(footerBand));
+            applyStyles(groupFooterFormat, SimpleStyleResolver.resolveOneTime(footerBand));
           }
           groupDef.setFooterFormat(groupFooterFormat);
           String[] groupFields = curGroup.getFieldsArray();
@@ -294,7 +294,7 @@ public class ReportSpecificationBuilder extends ReportBuilderBase {
           }
           groupDef.setField(field);
 
-          // This assumes the group footer has an inner band; a null result from findInnerBand
+          // This assumes the group footer has an inner band; a null result from findGeneratedBand
           // throws here.
           ThinSummaryFormat[] summaryFormats = new ThinSummaryFormat[curGroupFooter.getElementCount()];
           for (int j = 0; j < curGroupFooter.getElementCount(); j++) {
@@ -426,7 +426,7 @@ public class ReportSpecificationBuilder extends ReportBuilderBase {
     ThinDetailField field = new ThinDetailField();
 
     ThinFormat format = new ThinFormat();
-    applyStyleSheet(format, style);
+    applyStyles(format, style);
     field.setItemFormat(format);
 
     Float width = (Float) style.getStyleProperty(ElementStyleKeys.MIN_WIDTH);
@@ -440,14 +440,14 @@ public class ReportSpecificationBuilder extends ReportBuilderBase {
     field.setWidth(thinWidth);
     ThinFormat headerFormat = new ThinFormat();
     SimpleStyleSheet headerStyle = SimpleStyleResolver.resolveOneTime(headerElement);
-    applyStyleSheet(headerFormat, headerStyle);
+    applyStyles(headerFormat, headerStyle);
     field.setHeaderFormat(headerFormat);
 
     // Now process the footer band, i.e. the report summary band.
     ThinFormat footerFormat = new ThinFormat();
     if (null != footerElement) {
       SimpleStyleSheet footerSheet = SimpleStyleResolver.resolveOneTime(footerElement);
-      applyStyleSheet(footerFormat, footerSheet);
+      applyStyles(footerFormat, footerSheet);
     }
     field.setReportSummaryFormat(footerFormat);
 
@@ -530,7 +530,7 @@ public class ReportSpecificationBuilder extends ReportBuilderBase {
 
   void applyElementStyle(final ThinFormat targetFormat, final ReportElement element) {
     final SimpleStyleSheet sheet = SimpleStyleResolver.resolveOneTime(element);
-    applyStyleSheet(targetFormat, sheet);
+    applyStyles(targetFormat, sheet);
   }
 
   protected ThinDataSource[] loadDataSources(final MasterReport masterReport) throws ReportProcessingException,
@@ -552,7 +552,7 @@ public class ReportSpecificationBuilder extends ReportBuilderBase {
           }
         } else if (!"default".equals(queryName)) {
           throw new ReportProcessingException(
-              LocalizedMessages.getString("InteractiveAdhocReportUtils.ERROR_0004_UNABLE_TO_LOAD_DATASOURCE_INFORMATION"));
+              LocalizedMessages.getMessage("InteractiveAdhocReportUtils.ERROR_0004_UNABLE_TO_LOAD_DATASOURCE_INFORMATION"));
         } else {
           // no data factory for the default query: skip it
           EmptyHandler.noop();
@@ -779,7 +779,7 @@ public class ReportSpecificationBuilder extends ReportBuilderBase {
       }
       return;
     }
-    throw new IllegalArgumentException(LocalizedMessages.getString(
+    throw new IllegalArgumentException(LocalizedMessages.getMessageWith1Arg(
         "InteractiveAdhocReportUtils.ERROR_0001_NO_PARAM_FOR_FILTER", filter.getColumn()));
   }
 
