@@ -15,11 +15,17 @@ import org.pentaho.reporting.libraries.resourceloader.ResourceManager;
 
 public class ReportCreator {
 
+  /**
+   * Takes a file id, or a path where no file has that id.
+   */
   public static MasterReport createReport( final String fileId ) throws ResourceException, IOException {
     final IUnifiedRepository repository = repository();
-    final RepositoryFile file = repository.getFileById( fileId );
+    RepositoryFile file = repository.getFileById( fileId );
+    if ( file == null && fileId.startsWith( "/" ) ) {
+      file = repository.getFile( fileId );
+    }
     if ( file == null ) {
-      throw new ResourceException( "No repository file with id " + fileId );
+      throw new ResourceException( "No repository file with id or path " + fileId );
     }
     return load( repository, file );
   }
