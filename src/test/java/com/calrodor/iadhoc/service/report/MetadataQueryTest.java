@@ -40,7 +40,7 @@ public class MetadataQueryTest {
     assertFalse( sql, sql.contains( "USA" ) );
 
     final String unknown = new InteractiveAdhocService().getSqlQuery( mql.replace( "<column>AMOUNT", "<column>PRICE" ) );
-    assertFalse( unknown, unknown.startsWith( "SELECT" ) );
+    assertTrue( unknown, unknown.contains( "PRICE" ) && !unknown.startsWith( "SELECT" ) );
     assertTrue( new InteractiveAdhocService().getSqlQueryjson( mql ).startsWith( "{\"sql\":\"SELECT" ) );
   }
 
