@@ -5,17 +5,13 @@ import java.util.Locale;
 
 public class LocaleHelper {
 
-  private static volatile Locale locale = Locale.getDefault();
+  private static final Locale locale = Locale.getDefault();
 
   private LocaleHelper() {
   }
 
   public static Locale getLocale() {
     return locale;
-  }
-
-  public static void setLocale( Locale newLocale ) {
-    locale = newLocale;
   }
 
   public static String getSystemEncoding() {

@@ -15,10 +15,6 @@ public class SQLConnection {
     return connection != null;
   }
 
-  public Connection getNativeConnection() {
-    return connection;
-  }
-
   public void close() {
     if ( connection != null ) {
       try {

@@ -1,4 +1,4 @@
-// Stand-in for the reporting engine's data factory context during processing.
+// Stand-in for the reporting engine's data factory context during processing (the stand-in factories read nothing from it).
 package org.pentaho.reporting.engine.classic.core.function;
 
 import org.pentaho.reporting.engine.classic.core.DataFactory;
@@ -6,19 +6,6 @@ import org.pentaho.reporting.engine.classic.core.DataFactoryContext;
 import org.pentaho.reporting.engine.classic.core.layout.output.DefaultProcessingContext;
 
 public class ProcessingDataFactoryContext implements DataFactoryContext {
-  private final DefaultProcessingContext processingContext;
-  private final DataFactory contextDataFactory;
-
   public ProcessingDataFactoryContext( final DefaultProcessingContext processingContext, final DataFactory contextDataFactory ) {
-    this.processingContext = processingContext;
-    this.contextDataFactory = contextDataFactory;
-  }
-
-  public DefaultProcessingContext getProcessingContext() {
-    return processingContext;
-  }
-
-  public DataFactory getContextDataFactory() {
-    return contextDataFactory;
   }
 }

@@ -7,23 +7,15 @@ import java.util.List;
 import org.pentaho.reporting.engine.classic.core.util.ReportParameterValues;
 
 public class ValidationResult {
-  private ReportParameterValues parameterValues = new ReportParameterValues();
+  private final ReportParameterValues parameterValues = new ReportParameterValues();
   private final List<String> errors = new ArrayList<String>();
 
   public ReportParameterValues getParameterValues() {
     return parameterValues;
   }
 
-  public void setParameterValues( final ReportParameterValues parameterValues ) {
-    this.parameterValues = parameterValues;
-  }
-
   public void addError( final String message ) {
     errors.add( message );
-  }
-
-  public List<String> getErrors() {
-    return errors;
   }
 
   /** True when no error was found. */

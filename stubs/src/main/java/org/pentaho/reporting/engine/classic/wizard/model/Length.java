@@ -14,10 +14,6 @@ public class Length implements Serializable {
     this.value = value;
   }
 
-  public LengthUnit getUnit() {
-    return unit;
-  }
-
   public float getValue() {
     return value;
   }
