@@ -160,7 +160,7 @@ public class AdhocSaveContentGenerator extends SimpleContentGenerator implements
                            final IUnifiedRepository unifiedRepository, final String directory,
                            final boolean replaceExisting )
       throws Exception {
-    // Create a temp file and delete it when we exit
+    // Create a temp file and delete it when the save ends
     final File tempFile = File.createTempFile( "pir_prefix", null );
     tempFile.deleteOnExit();
 
@@ -230,6 +230,8 @@ public class AdhocSaveContentGenerator extends SimpleContentGenerator implements
       throw new RuntimeException( LocalizedMessages.getErrorMessageWith1Arg(
           "AdhocSaveContentGenerator.ERROR_0010_UNABLE_TO_SAVE",
           e.getLocalizedMessage() ) );
+    } finally {
+      tempFile.delete();
     }
   }
 

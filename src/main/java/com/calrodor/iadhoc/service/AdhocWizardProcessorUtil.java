@@ -143,7 +143,7 @@ public class AdhocWizardProcessorUtil extends PentahoBase implements Serializabl
     }
     report
         .setAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/internal", "pre-processors",
-            preProcessorNewState.toArray() );
+            preProcessorNewState.toArray( new ReportPreProcessor[ preProcessorNewState.size() ] ) );
   }
 
   public void setWizardSpecification( AbstractReportDefinition report, WizardSpecification spec ) {

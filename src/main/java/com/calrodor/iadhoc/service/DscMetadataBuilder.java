@@ -58,8 +58,8 @@ public class DscMetadataBuilder
 		// parameters must have been set with withParameters before build, or this line throws
 		// NullPointerException.
 		Object sequenceNumber = parameters.get("sequenceNumber");
-		// A missing sequenceNumber produces `"sequenceNumber":}`, which is not valid JSON.
-		String sequenceNumberStr = sequenceNumber == null ? "" : String.valueOf(sequenceNumber);
+		// A missing sequenceNumber is written as null, so the block stays valid JSON.
+		String sequenceNumberStr = sequenceNumber == null ? "null" : String.valueOf(sequenceNumber);
 		sequenceNumberStr = StringEscapeUtils.escapeHtml(sequenceNumberStr);
 
 		// The marker prefix lets the client find the metadata block in the output.

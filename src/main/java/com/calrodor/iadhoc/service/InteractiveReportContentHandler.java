@@ -129,6 +129,7 @@ public class InteractiveReportContentHandler extends ExecuteReportContentHandler
       boolean isPassthrough = isPassThrough( outputStream, stagingHandler, response );
 
       if ( reportComponent.validate() == false ) {
+        messageType = "instance_failed";
         handleFailure( response, outputStream, stagingHandler );
         return;
       }
@@ -142,6 +143,7 @@ public class InteractiveReportContentHandler extends ExecuteReportContentHandler
         setContentHeaders( mimeType, response, fileNameAndTitle );
       }
       if ( reportComponent.execute() == false ) {
+        messageType = "instance_failed";
         handleFailure( response, outputStream, stagingHandler );
         // The query is still captured on failure so the audit record carries it.
         captureQuery( reportComponent );

@@ -362,7 +362,7 @@ public class ReportWizardHelper extends WizardProcessor {
       return;
     }
     final Band detailsFooter = AutoGeneratorUtility.findGeneratedContent( definition.getDetailsFooter() );
-    if (detailsFooter.getElementCount() == 0) {
+    if (detailsFooter != null && detailsFooter.getElementCount() == 0) {
       detailsFooter.setVisible(false);
     }
 
@@ -404,15 +404,15 @@ public class ReportWizardHelper extends WizardProcessor {
 
 
   /**
-   * Numbers align right and everything else aligns left. Expects the value-type meta attribute to
-   * be present, because Class.isAssignableFrom throws NullPointerException on a null argument.
+   * Numbers align right and everything else, including a field without a value-type meta
+   * attribute, aligns left.
    */
   private ElementAlignment resolveAlignment( DataAttributes fieldAttributes,
                                              DataAttributeContext attributeContext ) {
     Class valueType =
         (Class) fieldAttributes.getMetaAttribute( "http://reporting.pentaho.org/namespaces/engine/meta-attributes/core",
             "value-type", Class.class, attributeContext );
-    if ( Number.class.isAssignableFrom( valueType ) ) {
+    if ( valueType != null && Number.class.isAssignableFrom( valueType ) ) {
       return ElementAlignment.RIGHT;
     }
     return ElementAlignment.LEFT;
@@ -575,7 +575,7 @@ public class ReportWizardHelper extends WizardProcessor {
               (VerticalTextAlign) fieldAttributes
                   .getMetaAttribute( "http://reporting.pentaho.org/namespaces/engine/meta-attributes/style",
                       "vertical-alignment",
-                      ElementAlignment.class,
+                      VerticalTextAlign.class,
                       attributeContext, verticalAlignment );
         }
       }
@@ -586,7 +586,7 @@ public class ReportWizardHelper extends WizardProcessor {
       styleSheet.setStyleProperty( ElementStyleKeys.ALIGNMENT, alignment );
     }
     if (verticalAlignment != null) {
-      styleSheet.setStyleProperty( ElementStyleKeys.VALIGNMENT, verticalAlignment );
+      styleSheet.setStyleProperty( TextStyleKeys.VERTICAL_TEXT_ALIGNMENT, verticalAlignment );
     }
     if (background != null) {
       styleSheet.setStyleProperty( ElementStyleKeys.BACKGROUND_COLOR, background );
@@ -951,12 +951,11 @@ public class ReportWizardHelper extends WizardProcessor {
       label.setAttribute(AttributeNames.Core.NAMESPACE, AttributeNames.Core.NULL_VALUE,
               groupDefinition.getNullString() );
       label.setAttribute(AttributeNames.Core.NAMESPACE, "formatting-set-manually",
-            thisGroup.isFormattingSetManually() );
+            thisGroup != null && thisGroup.isFormattingSetManually() );
       if (specification != null) {
-        // Indexed by group position, so this relies on the specification groups being in the same
-        // order as the wizard's group definitions.
-        if (specification.getGroups()[position].isFormattingSetManually()) {
-          applyFormat(label.getStyle(), specification.getGroups()[position].getHeaderFormat());
+        // The header format comes from the specification group found for this field above.
+        if (thisGroup != null && thisGroup.isFormattingSetManually()) {
+          applyFormat(label.getStyle(), thisGroup.getHeaderFormat());
         }
       }
 

@@ -200,7 +200,7 @@ public class ThinSpecReportLoader implements Serializable
 		return templateInfos.toArray(new TemplateInfo[templateInfos.size()]);
 	}
 
-	// Uses the bundle title, falling back to the report name
+	// Uses the bundle title, falling back to the report name; "" when a readable template has neither
 	public String readTemplateTitle(final File file)
 	{
 		try
@@ -252,7 +252,7 @@ public class ThinSpecReportLoader implements Serializable
 			final String title = bundleResource.getName();
 			if (title == null)
 			{
-				return null;
+				return "";
 			}
 			return title.toString();
 		}

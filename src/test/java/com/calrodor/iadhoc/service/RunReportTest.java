@@ -7,11 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.calrodor.iadhoc.Samples;
+import com.calrodor.iadhoc.model.ThinDataSource;
 import com.calrodor.iadhoc.model.ThinFilter;
 import com.calrodor.iadhoc.model.ThinFilterExpression;
 import com.calrodor.iadhoc.model.ThinSpecification;
+import com.calrodor.iadhoc.model.ThinStaticDataSource;
 import com.calrodor.iadhoc.service.executors.DefaultExecutorFactory;
 import com.calrodor.iadhoc.service.executors.ExecutionMode;
+import com.calrodor.iadhoc.service.report.AdhocReportBuilder;
+import com.calrodor.iadhoc.service.report.ReportLoader;
 import com.calrodor.iadhoc.service.style.SpecificationJsonConverter;
 
 import java.awt.Insets;
@@ -31,9 +35,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.pentaho.platform.api.repository2.unified.IUnifiedRepository;
 import org.pentaho.platform.engine.core.solution.SimpleParameterProvider;
+import org.pentaho.platform.engine.core.system.PentahoSessionHolder;
 import org.pentaho.platform.engine.core.system.PentahoSystem;
 import org.pentaho.reporting.engine.classic.core.MasterReport;
 import org.pentaho.reporting.engine.classic.core.util.PageFormatFactory;
+import org.pentaho.reporting.engine.classic.wizard.model.DefaultGroupDefinition;
+import org.pentaho.reporting.engine.classic.wizard.model.DefaultWizardSpecification;
+import org.pentaho.reporting.engine.classic.wizard.model.GroupDefinition;
 import org.pentaho.reporting.platform.plugin.ReportContentGenerator;
 
 /**
@@ -94,7 +102,7 @@ public class RunReportTest {
   public void rowLimitCutsTheRowsAndIsReported() throws Exception {
     final ThinSpecification spec = Samples.salesSpec();
     final AdhocReportContentGenerator generator = Samples.generator( new AdhocReportContentGenerator(),
-      "json", SpecificationJsonConverter.INSTANCE.toJson( spec, Samples.licensed() ), "sequenceNumber", "1" );
+      "json", SpecificationJsonConverter.INSTANCE.toJson( spec, Samples.licensed() ) );
     final Map<String, String> headers = new HashMap<String, String>();
     final HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance( getClass().getClassLoader(),
       new Class[] { HttpServletResponse.class }, ( proxy, method, args ) -> {
@@ -107,11 +115,37 @@ public class RunReportTest {
     path.setParameter( "httpresponse", response );
     generator.getParameterProviders().put( "path", path );
 
-    final String html = run( spec, 2L, generator ).split( "@@PIR_METADATA_BEGIN@@" )[ 0 ];
+    final String[] parts = run( spec, 2L, generator ).split( "@@PIR_METADATA_BEGIN@@" );
+    final String html = parts[ 0 ];
+    assertTrue( new JSONObject( parts[ 1 ] ).isNull( "sequenceNumber" ) );
     assertTrue( html, html.contains( "Carla" ) && html.contains( "Ann" ) );
     assertFalse( html, html.contains( "Bert" ) || html.contains( "Dieter" ) );
     assertEquals( "user", headers.get( "Query-Limit-Reached" ) );
     assertEquals( "5000", headers.get( "Query-Limit-System" ) );
+  }
+
+  @Test
+  public void reportIsBuiltOnAStaticSourceOrOnTemplateGroupsTheSpecificationLacks() throws Exception {
+    final ThinSpecification staticSpec = Samples.salesSpec();
+    final ThinStaticDataSource source = new ThinStaticDataSource( "default" );
+    source.setColumnNames( new String[] { "CUSTOMER", "AMOUNT", "ORDER_DATE" } );
+    source.setValues( new String[][] { { "Zoe", "5", "2024-01-01" } } );
+    staticSpec.setDataSources( new ThinDataSource[] { source } );
+    final String html = run( staticSpec, -1L, Samples.generator( new AdhocReportContentGenerator(),
+      "json", SpecificationJsonConverter.INSTANCE.toJson( staticSpec, Samples.licensed() ) ) );
+    assertTrue( html, html.contains( "<td>Zoe</td>" ) );
+
+    final MasterReport template = ReportLoader.INSTANCE.load(
+      new File( root, "system/" + InteractiveReportingConstants.PLUGIN_NAME + "/resources/templates/basic.prpt" ) );
+    final DefaultGroupDefinition group = new DefaultGroupDefinition();
+    group.setField( "COUNTRY" );
+    group.setDisplayName( "Country" );
+    final DefaultWizardSpecification wizard = new DefaultWizardSpecification();
+    wizard.setGroupDefinitions( new GroupDefinition[] { group } );
+    AdhocWizardProcessorUtil.INSTANCE.setWizardSpecification( template, wizard );
+    final MasterReport grouped =
+      AdhocReportBuilder.INSTANCE.generateReport( template, Samples.salesSpec(), PentahoSessionHolder.getSession() );
+    assertEquals( "Sales", AdhocWizardProcessorUtil.INSTANCE.getReportTitle( grouped ) );
   }
 
   @Test

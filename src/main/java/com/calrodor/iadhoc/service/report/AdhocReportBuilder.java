@@ -167,8 +167,10 @@ public class AdhocReportBuilder extends ReportBuilderBase {
     final ThinPmdDataSource dataSource = getDefaultDataSource(thinSpec);
     final String domainId = (dataSource == null) ? null : dataSource.getDomainId();
     final String modelId = (dataSource == null) ? null : dataSource.getModelId();
-    // The logical model is looked up once per call and shared by every field in the loop.
-    final LogicalModel model = getMetadataRepository().getDomain(domainId).findLogicalModel(modelId);
+    // The logical model is looked up once per call and shared by every field in the loop; without a
+    // domain there is none.
+    final LogicalModel model = (domainId == null) ? null
+        : getMetadataRepository().getDomain(domainId).findLogicalModel(modelId);
     for (final ThinDetailField detailField : detailFields) {
       final ExtendedDetailField newField = new ExtendedDetailField();
       convertedFields[index] = newField;
@@ -434,9 +436,11 @@ public class AdhocReportBuilder extends ReportBuilderBase {
               PlainParameter parameter = new PlainParameter(
                   filter.getParameterName(),
                   javaTypeOf(column.getDataType()));
-              // Non-EQUAL operators take only the first filter value as the default.
+              // Non-EQUAL operators take only the first filter value as the default, or null when
+              // there are none.
               parameter.setDefaultValue(ReportContentUtil.computeParameterValue(
-                  defaultContext, parameter, filter.getValue()[0]));
+                  defaultContext, parameter, (filter.getValue() == null) || (filter.getValue().length == 0) ?
+                      null : filter.getValue()[0]));
               parameter.setRole("user");
               parameter.setHidden(true);
               parameterDefinition.addParameterDefinition(parameter);
@@ -457,7 +461,12 @@ public class AdhocReportBuilder extends ReportBuilderBase {
     report.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/core", "parameter-layout", "flow");
     // Specification parameters are added after the filter parameters, using a fresh context
     // because the one above is already closed.
-    addParameters(thinSpec, parameterDefinition, createParameterContext(report));
+    final DefaultParameterContext parameterContext = createParameterContext(report);
+    try {
+      addParameters(thinSpec, parameterDefinition, parameterContext);
+    } finally {
+      parameterContext.close();
+    }
     return parameterDefinition;
   }
 

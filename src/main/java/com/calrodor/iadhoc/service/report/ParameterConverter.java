@@ -67,7 +67,7 @@ public class ParameterConverter implements Serializable {
           values[i] = ParameterXmlContentHandler.convertParameterValueToString(param, context, Array.get(param.getDefaultValue(), i), valueType);
         }
       } else {
-        values = new String[] { ParameterXmlContentHandler.convertParameterValueToString(param, context, param.getDefaultValue(), param.getValueType()) };
+        values = new String[] { ParameterXmlContentHandler.convertParameterValueToString(param, context, param.getDefaultValue(), valueType) };
       }
     }
     return values;

@@ -2,6 +2,7 @@ package com.calrodor.iadhoc.service.report;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -55,7 +56,8 @@ public class ParametersTest {
     final ThinSpecification spec = Samples.salesSpec();
     spec.setVersion( 2 );
     spec.setFilters( new ThinFilter[] { filter( "COUNTRY", "EQUAL", "country", "USA", "Japan" ),
-      filter( "ORDER_DATE", "EQUAL", "orderDate", "2024-01-15" ), filter( "AMOUNT", "GREATER_THAN", "minAmount", "100" ) } );
+      filter( "ORDER_DATE", "EQUAL", "orderDate", "2024-01-15" ), filter( "AMOUNT", "GREATER_THAN", "minAmount", "100" ),
+      filter( "AMOUNT", "LESS_THAN", "maxAmount" ) } );
     final ThinListParameter customer = new ThinListParameter();
     customer.setName( "customer" );
     customer.setLabel( "Pick a customer" );
@@ -88,8 +90,9 @@ public class ParametersTest {
     assertTrue( xml, country.contains( "<default-value>USA</default-value>" ) );
     final String orderDate = xml.substring( xml.indexOf( "name=\"orderDate\"" ), xml.indexOf( "name=\"minAmount\"" ) );
     assertTrue( xml, orderDate.contains( "datepicker" ) && orderDate.contains( "<default-value>2024-01-15</default-value>" ) );
-    final String minAmount = xml.substring( xml.indexOf( "name=\"minAmount\"" ), xml.indexOf( "name=\"customer\"" ) );
+    final String minAmount = xml.substring( xml.indexOf( "name=\"minAmount\"" ), xml.indexOf( "name=\"maxAmount\"" ) );
     assertTrue( xml, minAmount.contains( "java.math.BigDecimal" ) && minAmount.contains( "<default-value>100</default-value>" ) );
+    assertFalse( xml, xml.substring( xml.indexOf( "name=\"maxAmount\"" ), xml.indexOf( "name=\"customer\"" ) ).contains( "default-value" ) );
     final String customer = xml.substring( xml.indexOf( "name=\"customer\"" ) );
     assertTrue( xml, customer.contains( "is-hidden=\"false\"" ) && customer.contains( "Pick a customer" ) );
     assertTrue( xml, customer.contains( "<default-value>Ann</default-value>" ) && customer.contains( "key=\"Dieter\"" ) );

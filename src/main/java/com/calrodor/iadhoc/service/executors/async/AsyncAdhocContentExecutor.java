@@ -96,7 +96,8 @@ public class AsyncAdhocContentExecutor extends AdhocExecutorBase implements IAsy
         reservedId );
       return;
     }
-    // Nothing is queued and uuid keeps its previous value.
+    // Nothing is queued, the staging stream is closed and uuid keeps its previous value.
+    handler.getStagingOutputStream().close();
     throw new Exception( "validation error" );
   }
 

@@ -149,14 +149,14 @@ public abstract class AbstractReportDefinition extends Section {
   }
 
   /**
-   * Pre-processors live in the internal "pre-processors" attribute, as an array.
+   * Pre-processors live in the internal "pre-processors" attribute, as a typed array.
    */
   public ReportPreProcessor[] getPreProcessors() {
-    final Object[] stored = (Object[]) getAttribute( INTERNAL_NAMESPACE, "pre-processors" );
+    final ReportPreProcessor[] stored = (ReportPreProcessor[]) getAttribute( INTERNAL_NAMESPACE, "pre-processors" );
     if ( stored == null ) {
       return new ReportPreProcessor[ 0 ];
     }
-    return Arrays.asList( stored ).toArray( new ReportPreProcessor[ stored.length ] );
+    return stored.clone();
   }
 
   public void addPreProcessor( final ReportPreProcessor preProcessor ) {
