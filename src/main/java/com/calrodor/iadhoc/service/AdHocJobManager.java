@@ -53,13 +53,13 @@ public class AdHocJobManager extends JobManager {
       return get404();
     }
 
-    IAdhocExecutor execuor = getExecutor();
-    if ( execuor == null ) {
+    IAdhocExecutor executor = getExecutor();
+    if ( executor == null ) {
       return Response.serverError().build();
     }
 
     IPentahoSession session = PentahoSessionHolder.getSession();
-    Future<IFixedSizeStreamingContent> future = execuor.getFuture( uuid, session );
+    Future<IFixedSizeStreamingContent> future = executor.getFuture( uuid, session );
 
     // Content is served only once the job has finished. Unknown and unfinished jobs both return
     // 404, so clients have to poll the status first.
@@ -69,7 +69,7 @@ public class AdHocJobManager extends JobManager {
       return get404();
     }
 
-    IAdhocReportState state = (IAdhocReportState) execuor.getReportState( uuid, session );
+    IAdhocReportState state = (IAdhocReportState) executor.getReportState( uuid, session );
     if ( state == null ) {
       return get404();
     }
@@ -85,7 +85,7 @@ public class AdHocJobManager extends JobManager {
 
     // The future is dropped before streaming starts, so a second request for the same job id
     // returns 404.
-    execuor.cleanFuture( uuid, session );
+    executor.cleanFuture( uuid, session );
 
     StreamingOutputWrapper outputStream = new StreamingOutputWrapper( content.getStream() );
     ResponseBuilder contentResponse = null;

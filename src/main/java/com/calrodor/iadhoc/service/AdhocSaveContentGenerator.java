@@ -87,13 +87,13 @@ public class AdhocSaveContentGenerator extends SimpleContentGenerator implements
       }
 
       final String fileName;
-      final String action1 = actionInfo.getActionName();
+      final String actionName = actionInfo.getActionName();
       // Forces the .prpti extension, e.g. "sales" becomes "sales.prpti" and "sales.prpti" stays as
       // it is.
-      if ( !action1.endsWith( "." + PRPTI_EXTENSION ) ) {
-        fileName = action1 + "." + PRPTI_EXTENSION;
+      if ( !actionName.endsWith( "." + PRPTI_EXTENSION ) ) {
+        fileName = actionName + "." + PRPTI_EXTENSION;
       } else {
-        fileName = action1;
+        fileName = actionName;
       }
 
       IUnifiedRepository repository = PentahoSystem.get( IUnifiedRepository.class, this.userSession );

@@ -85,8 +85,8 @@ public class AdhocWizardProcessorUtil extends PentahoBase implements Serializabl
   // creation-date with now. Description, subject, title and keywords are cleared. Non-writeable
   // metadata is left unchanged.
   public void applyDocumentMetadata( MasterReport prereport ) {
-    final DocumentBundle bundle1 = prereport.getBundle();
-    final DocumentMetaData metaData = bundle1.getMetaData();
+    final DocumentBundle bundle = prereport.getBundle();
+    final DocumentMetaData metaData = bundle.getMetaData();
     if ( metaData instanceof WriteableDocumentMetaData ) {
       final WriteableDocumentMetaData wmd = (WriteableDocumentMetaData) metaData;
       wmd
@@ -152,8 +152,8 @@ public class AdhocWizardProcessorUtil extends PentahoBase implements Serializabl
 
   // Returns true only when the report's bundle attribute is a DocumentBundle with writeable
   // metadata; otherwise the title is not set.
-  public boolean setReportTitle( AbstractReportDefinition _report, String titleName ) {
-    Object attribute = _report.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/core", "bundle" );
+  public boolean setReportTitle( AbstractReportDefinition report, String titleName ) {
+    Object attribute = report.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/core", "bundle" );
     if ( attribute instanceof DocumentBundle ) {
       DocumentBundle bundle = (DocumentBundle) attribute;
       DocumentMetaData metaData = bundle.getMetaData();
@@ -167,8 +167,8 @@ public class AdhocWizardProcessorUtil extends PentahoBase implements Serializabl
   }
 
   // Returns null when the report has no DocumentBundle.
-  public String getReportTitle( AbstractReportDefinition _report ) {
-    Object attribute = _report.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/core", "bundle" );
+  public String getReportTitle( AbstractReportDefinition report ) {
+    Object attribute = report.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/core", "bundle" );
     if ( attribute instanceof DocumentBundle ) {
       DocumentBundle bundle = (DocumentBundle) attribute;
       DocumentMetaData metaData = bundle.getMetaData();

@@ -65,9 +65,9 @@ public class BackgroundJobAdHocGenerator extends AdhocReportContentGenerator {
 
   private void redirectToStatus( final UUID executionUuid ) throws IOException {
     // The servlet request and response are taken from the "path" parameter provider.
-    IParameterProvider pathProvier = (IParameterProvider) this.parameterProviders.get( "path" );
-    final Object httpResponse = pathProvier.getParameter( "httpresponse" );
-    final Object httpRequest = pathProvier.getParameter( "httprequest" );
+    IParameterProvider pathProvider = (IParameterProvider) this.parameterProviders.get( "path" );
+    final Object httpResponse = pathProvider.getParameter( "httpresponse" );
+    final Object httpRequest = pathProvider.getParameter( "httprequest" );
     HttpServletResponse response = (HttpServletResponse) HttpServletResponse.class.cast( httpResponse );
     String contextPath = ( (HttpServletRequest ) HttpServletRequest.class.cast( httpRequest ) ).getContextPath();
     response.setStatus( 102 );

@@ -49,11 +49,11 @@ public class DscMetadataBuilder
 
 	public String build() throws Exception
 	{
-		String xws = SpecificationJsonConverter.INSTANCE.toJson(ReportSpecificationBuilder.INSTANCE.buildSpecification(
+		String specJson = SpecificationJsonConverter.INSTANCE.toJson(ReportSpecificationBuilder.INSTANCE.buildSpecification(
 				report, parameters, dscContent), dscContent);
 
 		// The spec JSON is HTML-encoded because the result goes into HTML content.
-		xws = Encode.forHtmlContent(xws);
+		specJson = Encode.forHtmlContent(specJson);
 
 		// parameters must have been set with withParameters before build, or this line throws
 		// NullPointerException.
@@ -64,7 +64,7 @@ public class DscMetadataBuilder
 
 		// The marker prefix lets the client find the metadata block in the output.
 		return "@@PIR_METADATA_BEGIN@@" + "{"
-				+ "\"thinSpec\":" + xws
+				+ "\"thinSpec\":" + specJson
 				+ "," + "\"sequenceNumber\":" + sequenceNumberStr
 				+ "}";
 	}

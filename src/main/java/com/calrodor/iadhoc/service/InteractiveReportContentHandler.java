@@ -194,9 +194,9 @@ public class InteractiveReportContentHandler extends ExecuteReportContentHandler
     JSONArray dataSources = reportJson.getJSONArray("dataSources");
     for (int i = 0; i <= dataSources.length() - 1; i++) {
       if (((JSONObject) dataSources.get(i)).has("query")) {
-        String foo = (String) ((JSONObject) dataSources.get(i)).get("query");
-        if (!foo.equals("undefined")) {
-          queryText = foo.replace("\n", "");
+        String query = (String) ((JSONObject) dataSources.get(i)).get("query");
+        if (!query.equals("undefined")) {
+          queryText = query.replace("\n", "");
         }
       }
     }

@@ -439,7 +439,7 @@ public class ReportWizardHelper extends WizardProcessor {
    * already had.
    */
   protected void applyStyle(String field, ThinFormat format,
-      Element retval) {
+      Element element) {
     Boolean bold = null;
     Boolean italic = null;
     Boolean strikethrough = null;
@@ -457,48 +457,48 @@ public class ReportWizardHelper extends WizardProcessor {
       // this method returns.
       if (format.getBackgroundColorStr() != null) {
         background = ColorConverter.INSTANCE.parseColor(format.getBackgroundColorStr());
-        retval.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-background-color", Boolean.FALSE );
+        element.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-background-color", Boolean.FALSE );
       }
       if (format.getFontBold() != null) {
         bold = format.getFontBold();
-        retval.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-bold", Boolean.FALSE );
+        element.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-bold", Boolean.FALSE );
       }
       if (format.getFontColorStr() != null) {
         fontColor = ColorConverter.INSTANCE.parseColor(format.getFontColorStr());
-        retval.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-color", Boolean.FALSE );
+        element.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-color", Boolean.FALSE );
       }
       if (format.getFontItalic() != null) {
         italic = format.getFontItalic();
-        retval.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-italics", Boolean.FALSE );
+        element.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-italics", Boolean.FALSE );
       }
       if (format.getFontName() != null) {
         fontFamily = format.getFontName();
-        retval.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-fontfamily", Boolean.FALSE );
+        element.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-fontfamily", Boolean.FALSE );
       }
       if (format.getFontSize() != null) {
         fontSize = format.getFontSize();
-        retval.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-fontsize", Boolean.FALSE );
+        element.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-fontsize", Boolean.FALSE );
       }
       if (format.getFontStrikethrough() != null) {
         strikethrough = format.getFontStrikethrough();
-        retval.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-strikethrough", Boolean.FALSE );
+        element.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-strikethrough", Boolean.FALSE );
       }
       if (format.getFontUnderline() != null) {
         underline = format.getFontUnderline();
-        retval.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-underline", Boolean.FALSE );
+        element.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-underline", Boolean.FALSE );
       }
       if (format.getHorizontalAlignmentName() != null) {
         alignment = AlignmentConverter.INSTANCE.getAlignment(format.getHorizontalAlignmentName());
-        retval.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-alignment", Boolean.FALSE );
+        element.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-alignment", Boolean.FALSE );
       }
       if (format.getVerticalAlignmentName() != null) {
         verticalAlignment = VerticalTextAlignConverter.INSTANCE.getVerticalAlignment(format.getVerticalAlignmentName());
-        retval.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-valignment", Boolean.FALSE );
+        element.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-valignment", Boolean.FALSE );
       }
     }
 
     // apply metadata styling for the style flags that are still enabled
-    if ( Boolean.TRUE.equals( retval.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/wizard",
+    if ( Boolean.TRUE.equals( element.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/wizard",
         "allow-metadata-styling" ) ) ) {
       DesignTimeDataSchemaModel dataSchemaModel = new DesignTimeDataSchemaModel( definition );
       final DataSchema dataSchema = dataSchemaModel.getDataSchema();
@@ -506,45 +506,45 @@ public class ReportWizardHelper extends WizardProcessor {
       // When the data schema has no attributes for the field, only the values taken from the
       // format are applied.
       if ( fieldAttributes != null ) {
-        if ( isEnabled( retval.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-bold" ) ) ) {
+        if ( isEnabled( element.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-bold" ) ) ) {
           bold =
               (Boolean) fieldAttributes.getMetaAttribute( "http://reporting.pentaho.org/namespaces/engine/meta-attributes/style",
                   "bold", Boolean.class, attributeContext );
         }
-        if ( isEnabled( retval.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-italics" ) ) ) {
+        if ( isEnabled( element.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-italics" ) ) ) {
           italic =
               (Boolean) fieldAttributes.getMetaAttribute( "http://reporting.pentaho.org/namespaces/engine/meta-attributes/style",
                   "italic", Boolean.class, attributeContext );
         }
-        if ( isEnabled( retval.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-strikethrough" ) ) ) {
+        if ( isEnabled( element.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-strikethrough" ) ) ) {
           strikethrough =
               (Boolean) fieldAttributes.getMetaAttribute( "http://reporting.pentaho.org/namespaces/engine/meta-attributes/style",
                   "strikethrough", Boolean.class, attributeContext );
         }
-        if ( isEnabled( retval.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-underline" ) ) ) {
+        if ( isEnabled( element.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-underline" ) ) ) {
           underline =
               (Boolean) fieldAttributes.getMetaAttribute( "http://reporting.pentaho.org/namespaces/engine/meta-attributes/style",
                   "underline", Boolean.class, attributeContext );
         }
 
-        if ( isEnabled( retval.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-fontsize" ) ) ) {
+        if ( isEnabled( element.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-fontsize" ) ) ) {
           fontSize =
               (Integer) fieldAttributes.getMetaAttribute( "http://reporting.pentaho.org/namespaces/engine/meta-attributes/style",
                   "font-size", Integer.class, attributeContext );
         }
-        if ( isEnabled( retval.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-fontfamily" ) ) ) {
+        if ( isEnabled( element.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-fontfamily" ) ) ) {
           fontFamily =
               (String) fieldAttributes.getMetaAttribute( "http://reporting.pentaho.org/namespaces/engine/meta-attributes/style",
                   "font-family", String.class, attributeContext );
         }
-        if ( isEnabled( retval.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-color" ) ) ) {
+        if ( isEnabled( element.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-color" ) ) ) {
           fontColor =
               (Color) fieldAttributes.getMetaAttribute( "http://reporting.pentaho.org/namespaces/engine/meta-attributes/style",
                   "color", Color.class, attributeContext );
         }
         // Background, alignment and vertical alignment pass the current value as the default, so a
         // missing meta attribute leaves the value from the format in place.
-        if ( isEnabled( retval.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-background-color" ) ) ) {
+        if ( isEnabled( element.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-background-color" ) ) ) {
           background =
               (Color)
                   fieldAttributes.getMetaAttribute
@@ -552,7 +552,7 @@ public class ReportWizardHelper extends WizardProcessor {
                           "background-color", Color.class, attributeContext, background );
         }
 
-        if ( isEnabled( retval.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-alignment" ) ) ) {
+        if ( isEnabled( element.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-alignment" ) ) ) {
           alignment =
               (ElementAlignment) fieldAttributes
                   .getMetaAttribute( "http://reporting.pentaho.org/namespaces/engine/meta-attributes/style",
@@ -563,14 +563,14 @@ public class ReportWizardHelper extends WizardProcessor {
             // resource labels keep their default, every other element is aligned by value type.
             if ( alignment == null
                 && !(
-                LabelType.INSTANCE.getMetaData().getName().equals( retval.getElementTypeName() ) || ResourceLabelType.INSTANCE.getMetaData().getName().equals( retval.getElementTypeName() )
+                LabelType.INSTANCE.getMetaData().getName().equals( element.getElementTypeName() ) || ResourceLabelType.INSTANCE.getMetaData().getName().equals( element.getElementTypeName() )
                 ) ) {
               // label elements keep their default alignment; others align by value type
               alignment = resolveAlignment( fieldAttributes, attributeContext );
             }
         }
 
-        if ( isEnabled( retval.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-valignment" ) ) ) {
+        if ( isEnabled( element.getAttribute( "http://reporting.pentaho.org/namespaces/engine/attributes/wizard", "enable-style-valignment" ) ) ) {
           verticalAlignment =
               (VerticalTextAlign) fieldAttributes
                   .getMetaAttribute( "http://reporting.pentaho.org/namespaces/engine/meta-attributes/style",
@@ -581,7 +581,7 @@ public class ReportWizardHelper extends WizardProcessor {
       }
     }
 
-    ElementStyleSheet styleSheet = retval.getStyle();
+    ElementStyleSheet styleSheet = element.getStyle();
     if (alignment != null) {
       styleSheet.setStyleProperty( ElementStyleKeys.ALIGNMENT, alignment );
     }
@@ -635,7 +635,7 @@ public class ReportWizardHelper extends WizardProcessor {
     if (specification != null) {
       thinFields = specification.getFields();
     }
-    String myField = detailFieldDefinition.getField();
+    String boundField = detailFieldDefinition.getField();
 
     // the same field may appear in several columns
     if (thinFields != null) {
@@ -657,8 +657,8 @@ public class ReportWizardHelper extends WizardProcessor {
       // aggregation; only repeats without an aggregation also keep the plain name.
       if (pos > 0 && thisField.getFieldAggregation() != null) {
         // duplicate field with an aggregation: attach the aggregation to the field name
-        myField = thisField.getField() + ":" + thisField.getFieldAggregation();
-        detailElement.setAttribute(AttributeNames.Core.NAMESPACE, AttributeNames.Core.FIELD, myField);
+        boundField = thisField.getField() + ":" + thisField.getFieldAggregation();
+        detailElement.setAttribute(AttributeNames.Core.NAMESPACE, AttributeNames.Core.FIELD, boundField);
       }
     }
 
@@ -669,7 +669,7 @@ public class ReportWizardHelper extends WizardProcessor {
 
     // Named after the field actually bound, so a repeated aggregated column is named with the
     // "field:aggregation" form.
-    detailElement.setName( "wizard::" + "details-" + myField );
+    detailElement.setName( "wizard::" + "details-" + boundField );
 
     detailElement.getStyle().setStyleProperty( ElementStyleKeys.MIN_WIDTH, new Float( width ) );
 
@@ -1060,13 +1060,13 @@ public class ReportWizardHelper extends WizardProcessor {
         // All summary formats are scanned with no break, so if several match both the group field
         // and the detail field, the last one wins.
         if (thisGroup != null && thisGroup.getSummaryFormats() != null) {
-          for (int i1 = 0; i1 < thisGroup.getSummaryFormats().length; i1++) {
-            if (thisGroup.getSummaryFormats()[i1].getGroup() != null
-            && thisGroup.getSummaryFormats()[i1].getGroup().equals(groupDefinition.getField())
-            && thisGroup.getSummaryFormats()[i1].getField() != null
-            && thisGroup.getSummaryFormats()[i1].getField().equals(detailDef.getField())) {
+          for (int j = 0; j < thisGroup.getSummaryFormats().length; j++) {
+            if (thisGroup.getSummaryFormats()[j].getGroup() != null
+            && thisGroup.getSummaryFormats()[j].getGroup().equals(groupDefinition.getField())
+            && thisGroup.getSummaryFormats()[j].getField() != null
+            && thisGroup.getSummaryFormats()[j].getField().equals(detailDef.getField())) {
               // summary information defined for this detail item in this group
-              summary = thisGroup.getSummaryFormats()[i1];
+              summary = thisGroup.getSummaryFormats()[j];
             }
           }
         }
@@ -1215,9 +1215,9 @@ public class ReportWizardHelper extends WizardProcessor {
 
     ThinPmdDataSource dataSource = specUtils.getDefaultDataSource(specification);
     if (dataSource != null) {
-      IMetadataDomainRepository myMetadataRepository = getMetadataRepository();
-      if (myMetadataRepository != null) {
-        logicalModel = myMetadataRepository.getDomain(dataSource.getDomainId()).findLogicalModel(dataSource.getModelId());
+      IMetadataDomainRepository metadataRepository = getMetadataRepository();
+      if (metadataRepository != null) {
+        logicalModel = metadataRepository.getDomain(dataSource.getDomainId()).findLogicalModel(dataSource.getModelId());
         // A query limit of zero or less is replaced by the model's max_rows property, e.g. 500.0
         // becomes 500. A missing property leaves the limit as it is.
         if (specification.getQueryLimit() <= 0) {

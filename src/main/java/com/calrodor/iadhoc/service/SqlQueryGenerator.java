@@ -35,18 +35,18 @@ public class SqlQueryGenerator implements Serializable
 	private SqlGenerator createSqlGenerator() throws Exception
 	{
 		Object bean = null;
-		SqlGenerator sglr = (SqlGenerator) PentahoSystem.get(SqlGenerator.class, "sqlGenerator", null);
+		SqlGenerator sqlGenerator = (SqlGenerator) PentahoSystem.get(SqlGenerator.class, "sqlGenerator", null);
 
 		// fallback if nothing was in the system
-		if (sglr == null)
+		if (sqlGenerator == null)
 		{
 			// This is used when no "sqlGenerator" bean is registered. It creates the default
 			// generator reflectively.
-			sglr = (SqlGenerator) Class.forName("org.pentaho.metadata.query.impl.sql.SqlGenerator").getConstructor()
+			sqlGenerator = (SqlGenerator) Class.forName("org.pentaho.metadata.query.impl.sql.SqlGenerator").getConstructor()
 					.newInstance();
 		}
 
-		return sglr;
+		return sqlGenerator;
 	}
 
 	/**
@@ -79,11 +79,11 @@ public class SqlQueryGenerator implements Serializable
 				return null;
 			}
 
-			SqlGenerator sglr = createSqlGenerator();
+			SqlGenerator sqlGenerator = createSqlGenerator();
 
 			// The SQL is built for the active database meta, not the one converted from the model,
 			// so it matches the connection that was opened.
-			String sql = sglr.generateSql(query, LocaleHelper.getLocale().toString(), exec.getMetadataDomainRepository(),
+			String sql = sqlGenerator.generateSql(query, LocaleHelper.getLocale().toString(), exec.getMetadataDomainRepository(),
 					activeDatabaseMeta, exec.getParameters(), true).getQuery();
 
 			return sql;

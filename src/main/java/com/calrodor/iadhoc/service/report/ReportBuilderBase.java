@@ -58,9 +58,9 @@ public class ReportBuilderBase {
       format.setFontColorStr(ColorConverter.INSTANCE.formatColor(fontColor));
     }
 
-    Boolean fontisItalic = (Boolean) styles.getStyleProperty(TextStyleKeys.ITALIC, null);
-    if (fontisItalic != null) {
-      format.setFontItalic(fontisItalic);
+    Boolean fontItalic = (Boolean) styles.getStyleProperty(TextStyleKeys.ITALIC, null);
+    if (fontItalic != null) {
+      format.setFontItalic(fontItalic);
     }
 
     String fontname = (String) styles.getStyleProperty(TextStyleKeys.FONT, null);

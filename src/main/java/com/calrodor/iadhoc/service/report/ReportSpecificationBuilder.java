@@ -308,9 +308,9 @@ public class ReportSpecificationBuilder extends ReportBuilderBase {
             summaryFormats[j].setGroup(field);
             summaryFormats[j].setField(fieldFunction);
 
-            String summartyElementDataFormat = (String) lastSummaryElement.getAttribute(
+            String summaryElementDataFormat = (String) lastSummaryElement.getAttribute(
                 "http://reporting.pentaho.org/namespaces/engine/attributes/core", "format-string");
-            summaryFormats[j].setDataFormat(summartyElementDataFormat);
+            summaryFormats[j].setDataFormat(summaryElementDataFormat);
 
             if (lastSummaryElement.getElementType() instanceof MessageType) {
               String label = (String) lastSummaryElement.getAttribute(
@@ -408,11 +408,11 @@ public class ReportSpecificationBuilder extends ReportBuilderBase {
   /**
    * Create a detail field for a particular element.
    */
-  private ThinDetailField createDetailField(final Element earlyPartElement, final Element headerElement,
+  private ThinDetailField createDetailField(final Element dataElement, final Element headerElement,
       final Element footerElement) {
 
     // Get the field ID, without anything after a colon
-    String fieldId = (String) earlyPartElement.getAttribute(
+    String fieldId = (String) dataElement.getAttribute(
         "http://reporting.pentaho.org/namespaces/engine/attributes/core", "field");
     if (fieldId != null) {
       // Only a colon after the first character cuts the id, so "sales:sum" becomes "sales" while
@@ -422,7 +422,7 @@ public class ReportSpecificationBuilder extends ReportBuilderBase {
         fieldId = fieldId.substring(0, index);
       }
     }
-    SimpleStyleSheet style = SimpleStyleResolver.resolveOneTime(earlyPartElement);
+    SimpleStyleSheet style = SimpleStyleResolver.resolveOneTime(dataElement);
     ThinDetailField field = new ThinDetailField();
 
     ThinFormat format = new ThinFormat();
@@ -451,13 +451,13 @@ public class ReportSpecificationBuilder extends ReportBuilderBase {
     }
     field.setReportSummaryFormat(footerFormat);
 
-    String nullValue = (String) earlyPartElement.getAttribute(
+    String nullValue = (String) dataElement.getAttribute(
         "http://reporting.pentaho.org/namespaces/engine/attributes/core", "null-value");
     if (nullValue != null) {
       field.setNullString(nullValue);
     }
 
-    String dataFormat = (String) earlyPartElement.getAttribute(
+    String dataFormat = (String) dataElement.getAttribute(
         "http://reporting.pentaho.org/namespaces/engine/attributes/core", "format-string");
     if (dataFormat != null) {
       field.setDataFormat(dataFormat);

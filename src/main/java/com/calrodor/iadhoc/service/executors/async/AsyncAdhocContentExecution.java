@@ -197,11 +197,11 @@ public class AsyncAdhocContentExecution extends AbstractAsyncReportExecution<IAd
   private void logModel(SimpleReportingComponent reportComponent) throws JSONException {
     JSONObject json = new JSONObject( (String) reportComponent.getInputs().get("json") );
 
-    JSONArray tmp = json.getJSONArray( "dataSources"  );
-    for(int i = 0; i <= tmp.length() - 1; i++ ) {
+    JSONArray dataSources = json.getJSONArray( "dataSources"  );
+    for(int i = 0; i <= dataSources.length() - 1; i++ ) {
 
-      if(( (JSONObject) tmp.get(i) ).has( "query" )) {
-        String mql = (String) ((JSONObject) tmp.get(i)).get("query");
+      if(( (JSONObject) dataSources.get(i) ).has( "query" )) {
+        String mql = (String) ((JSONObject) dataSources.get(i)).get("query");
         if(!mql.equals("undefined")) {
           loggingMQL = mql.replace( "\n","" );
         }

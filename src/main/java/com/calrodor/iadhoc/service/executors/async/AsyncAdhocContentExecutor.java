@@ -75,8 +75,8 @@ public class AsyncAdhocContentExecutor extends AdhocExecutorBase implements IAsy
 
     // A missing, non-string or empty session input is replaced with a fresh UUID, so every run has
     // a session id.
-    Object oSession = inputs.get( "::session" );
-    if ( !( oSession instanceof String ) || "".equals( oSession ) ) {
+    Object sessionId = inputs.get( "::session" );
+    if ( !( sessionId instanceof String ) || "".equals( sessionId ) ) {
       // Add a uuid to inputs as session id when none is given.
       inputs.put( "::session", UUIDUtil.getUUIDAsString() );
     }
