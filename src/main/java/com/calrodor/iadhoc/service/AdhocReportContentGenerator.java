@@ -387,7 +387,7 @@ public class AdhocReportContentGenerator extends ReportContentGenerator implemen
                 originalSpecification.getFields()[0].getHeaderFormat().getFontSize() == null ) {
 
             thinSpecification =
-                    getInstance().buildSpecification(
+                    getSpecificationBuilder().buildSpecification(
                             report,
                             createInputs(),
                             PentahoDscContentFactory.create( new RParam( AdhocReportContentGenerator.class ) ) );
@@ -402,7 +402,7 @@ public class AdhocReportContentGenerator extends ReportContentGenerator implemen
     /**
      * Kept as a method so that subclasses can supply a different builder.
      */
-    protected ReportSpecificationBuilder getInstance() {
+    protected ReportSpecificationBuilder getSpecificationBuilder() {
         return ReportSpecificationBuilder.INSTANCE;
     }
 

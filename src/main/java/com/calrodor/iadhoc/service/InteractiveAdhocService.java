@@ -203,7 +203,7 @@ public class InteractiveAdhocService extends PentahoBase implements Serializable
   }
 
   public String getSqlQuery( final String queryXml ) {
-    return SqlQueryGenerator.INSTANCE.generateSql2( queryXml );
+    return SqlQueryGenerator.INSTANCE.generateSql( queryXml );
   }
 
   public String getSqlQueryjson( final String queryXml ) {

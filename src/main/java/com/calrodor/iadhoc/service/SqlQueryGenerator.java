@@ -54,7 +54,7 @@ public class SqlQueryGenerator implements Serializable
 	 * 
 	 * @return the SQL, null if no connection is available, or the error message on failure
 	 */
-	public String generateSql2(final String queryXml)
+	public String generateSql(final String queryXml)
 	{
 		SQLConnection conn = null;
 		MetadataQueryExecutor exec = new MetadataQueryExecutor();

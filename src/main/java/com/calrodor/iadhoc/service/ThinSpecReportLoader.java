@@ -248,8 +248,8 @@ public class ThinSpecReportLoader implements Serializable
 		try
 		{
 			final Resource data = rm.create(key, null, new Class[]{MasterReport.class});
-			final MasterReport bundleResource = (MasterReport) data.getResource();
-			final String title = bundleResource.getName();
+			final MasterReport report = (MasterReport) data.getResource();
+			final String title = report.getName();
 			if (title == null)
 			{
 				return "";

@@ -90,7 +90,7 @@ public class AdhocReportBuilder extends ReportBuilderBase {
   public MasterReport buildReport(final ThinSpecification thinSpec, final IPentahoSession session)
       throws ResourceException, IOException, ClassNotFoundException, ReportProcessingException,
       PentahoMetadataException {
-    final MasterReport report = getSpecificationBuilder().loadReport(thinSpec);
+    final MasterReport report = getReportLoader().loadReport(thinSpec);
     return generateReport(report, thinSpec, session);
   }
 
@@ -118,37 +118,37 @@ public class AdhocReportBuilder extends ReportBuilderBase {
     }
     // Margins are computed for the final orientation, because landscape rotates them before they
     // are applied to the new format.
-    final Insets oldInsets = computeMargins(spec, oldPf, orientation);
+    final Insets margins = computeMargins(spec, oldPf, orientation);
     final PageFormat pageFormat = PageFormatFactory.getInstance().createPageFormat(paper, orientation);
-    PageFormatFactory.getInstance().setPageMargins(pageFormat, oldInsets);
+    PageFormatFactory.getInstance().setPageMargins(pageFormat, margins);
     return new SimplePageDefinition(pageFormat);
   }
 
   private Insets computeMargins(final ThinSpecification resultSpec, final PageFormat oldPf, final int orientation) {
-    final Insets oldInsets = PageFormatFactory.getInstance().getPageMargins(oldPf);
+    final Insets margins = PageFormatFactory.getInstance().getPageMargins(oldPf);
     // A margin of -1 in the specification means "not set", so the margin from the existing page
     // format is kept.
     if (resultSpec.getMarginTop() != -1) {
-      oldInsets.top = resultSpec.getMarginTop();
+      margins.top = resultSpec.getMarginTop();
     }
     if (resultSpec.getMarginBottom() != -1) {
-      oldInsets.bottom = resultSpec.getMarginBottom();
+      margins.bottom = resultSpec.getMarginBottom();
     }
     if (resultSpec.getMarginLeft() != -1) {
-      oldInsets.left = resultSpec.getMarginLeft();
+      margins.left = resultSpec.getMarginLeft();
     }
     if (resultSpec.getMarginRight() != -1) {
-      oldInsets.right = resultSpec.getMarginRight();
+      margins.right = resultSpec.getMarginRight();
     }
     // Landscape pages get the margins rotated by a quarter turn.
     if (orientation == PageFormat.LANDSCAPE) {
-      final int t = oldInsets.top;
-      oldInsets.top = oldInsets.right;
-      oldInsets.right = oldInsets.bottom;
-      oldInsets.bottom = oldInsets.left;
-      oldInsets.left = t;
+      final int t = margins.top;
+      margins.top = margins.right;
+      margins.right = margins.bottom;
+      margins.bottom = margins.left;
+      margins.left = t;
     }
-    return oldInsets;
+    return margins;
   }
 
   private DetailFieldDefinition[] convertDetailFields(
@@ -633,7 +633,7 @@ public class AdhocReportBuilder extends ReportBuilderBase {
     return new ReportWizardHelper();
   }
 
-  ThinSpecReportLoader getSpecificationBuilder() {
+  ThinSpecReportLoader getReportLoader() {
     return ThinSpecReportLoader.INSTANCE;
   }
 

@@ -159,12 +159,12 @@ public class ReportLoader {
 
     // Reads the bundle's "visible" metadata. Only the exact strings "true" and "false" are mapped
     // to a Boolean report attribute; any other value, or none, leaves the attribute as loaded.
-    final Object hiddenAttr = report.getBundle().getMetaData()
+    final Object visibleAttr = report.getBundle().getMetaData()
         .getBundleAttribute("http://reporting.pentaho.org/namespaces/engine/classic/metadata/1.0", "visible");
-    if ("true".equals(hiddenAttr)) {
+    if ("true".equals(visibleAttr)) {
       report.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/pentaho", "visible",
           Boolean.TRUE);
-    } else if ("false".equals(hiddenAttr)) {
+    } else if ("false".equals(visibleAttr)) {
       report.setAttribute("http://reporting.pentaho.org/namespaces/engine/attributes/pentaho", "visible",
           Boolean.FALSE);
     }

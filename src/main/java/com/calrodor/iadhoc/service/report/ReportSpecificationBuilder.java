@@ -172,8 +172,8 @@ public class ReportSpecificationBuilder extends ReportBuilderBase {
     Element[] headerElements = headerBand.getElementArray();
 
     // Detail fields are only built when the data and header bands line up
-    boolean forceQueryUpdate = dataElements.length == headerElements.length;
-    if (forceQueryUpdate) {
+    boolean bandsLineUp = dataElements.length == headerElements.length;
+    if (bandsLineUp) {
 
       ThinDetailField[] fields = new ThinDetailField[headerElements.length];
       Element[] footers = null;
@@ -243,12 +243,12 @@ public class ReportSpecificationBuilder extends ReportBuilderBase {
           // Get a list of elements of the header band. We come here only if it has
           // some elements.
           Element curGroupHeaderElement = curGroupHeader.getElementArray()[0];
-          Element footerBand = null;
+          Element footerLabel = null;
           for (Element element : groupFooter.getElementArray()) {
 
             // We process only those element that are of type Label.
             if (LabelType.INSTANCE.getMetaData().getName().equals(element.getElementTypeName())) {
-              footerBand = element;
+              footerLabel = element;
               break;
             }
           }
@@ -282,8 +282,8 @@ public class ReportSpecificationBuilder extends ReportBuilderBase {
                 "http://reporting.pentaho.org/namespaces/engine/attributes/core", "value"));
           }
           ThinFormat groupFooterFormat = new ThinFormat();
-          if (null != footerBand) {
-            applyStyles(groupFooterFormat, SimpleStyleResolver.resolveOneTime(footerBand));
+          if (null != footerLabel) {
+            applyStyles(groupFooterFormat, SimpleStyleResolver.resolveOneTime(footerLabel));
           }
           groupDef.setFooterFormat(groupFooterFormat);
           String[] groupFields = curGroup.getFieldsArray();
@@ -299,21 +299,21 @@ public class ReportSpecificationBuilder extends ReportBuilderBase {
           ThinSummaryFormat[] summaryFormats = new ThinSummaryFormat[curGroupFooter.getElementCount()];
           for (int j = 0; j < curGroupFooter.getElementCount(); j++) {
             ThinFormat format = new ThinFormat();
-            Element lastSummaryElement = curGroupFooter.getElementArray()[j];
-            String fieldFunction = (String) lastSummaryElement.getAttribute(
+            Element summaryElement = curGroupFooter.getElementArray()[j];
+            String fieldFunction = (String) summaryElement.getAttribute(
                 "http://reporting.pentaho.org/namespaces/engine/attributes/core", "field");
-            applyElementStyle(format, lastSummaryElement);
+            applyElementStyle(format, summaryElement);
             summaryFormats[j] = new ThinSummaryFormat();
             summaryFormats[j].setFormat(format);
             summaryFormats[j].setGroup(field);
             summaryFormats[j].setField(fieldFunction);
 
-            String summaryElementDataFormat = (String) lastSummaryElement.getAttribute(
+            String summaryElementDataFormat = (String) summaryElement.getAttribute(
                 "http://reporting.pentaho.org/namespaces/engine/attributes/core", "format-string");
             summaryFormats[j].setDataFormat(summaryElementDataFormat);
 
-            if (lastSummaryElement.getElementType() instanceof MessageType) {
-              String label = (String) lastSummaryElement.getAttribute(
+            if (summaryElement.getElementType() instanceof MessageType) {
+              String label = (String) summaryElement.getAttribute(
                   "http://reporting.pentaho.org/namespaces/engine/attributes/core", "value");
               summaryFormats[j].setLabel(label);
             }

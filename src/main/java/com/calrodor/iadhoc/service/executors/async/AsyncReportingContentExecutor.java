@@ -99,11 +99,11 @@ public class AsyncReportingContentExecutor extends AdhocExecutorBase implements 
 
         // The execution gets a fresh AuditWrapper and not the injected one, so its audit calls are
         // separate from the one above.
-        PentahoAsyncReportExecution report = new PentahoAsyncReportExecution(
+        PentahoAsyncReportExecution execution = new PentahoAsyncReportExecution(
                 reportPath, reportComponent, stagingHandler, reportContentGenerator.getUserSession(), instanceId, new AuditWrapper() );
 
         // Assigned last, so a failure anywhere earlier leaves the id null.
-        uuid = asyncExecutor.addTask( new ExecutionTask( report ), session, reservedId );
+        uuid = asyncExecutor.addTask( new ExecutionTask( execution ), session, reservedId );
     }
 
     // Delegates to the wrapped execution and reports its state as an IAdhocReportState.
