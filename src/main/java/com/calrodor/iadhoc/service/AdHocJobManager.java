@@ -69,7 +69,7 @@ public class AdHocJobManager extends JobManager {
       return get404();
     }
 
-    IAdhocReportState state = (IAdhocReportState) executor.getReportState( uuid, session );
+    IAdhocReportState state = executor.getReportState( uuid, session );
     if ( state == null ) {
       return get404();
     }

@@ -56,7 +56,7 @@ public class AdhocSaveContentGenerator extends SimpleContentGenerator implements
       return;
     }
     try {
-      final IParameterProvider requestParams = (IParameterProvider) this.parameterProviders.get( "request" );
+      final IParameterProvider requestParams = this.parameterProviders.get( "request" );
 
       final String action = requestParams.getStringParameter( "filepath", null );
       if ( action == null ) {

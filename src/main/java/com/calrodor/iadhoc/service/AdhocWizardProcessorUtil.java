@@ -45,12 +45,11 @@ public class AdhocWizardProcessorUtil extends PentahoBase implements Serializabl
   // caching factory is always closed.
   public MasterReport processReport( final MasterReport report, final ReportWizardHelper helper ) throws ReportProcessingException {
     ClassicEngineBoot boot = ClassicEngineBoot.getInstance();
-    Object o = boot.getObjectFactory().get( PerformanceMonitorContext.class );
     final DefaultProcessingContext processingContext = new DefaultProcessingContext( report );
     final DataSchemaDefinition query = report.getDataSchemaDefinition();
     DefaultFlowController dfc =
         new DefaultFlowController( processingContext, query, StateUtilities.computeParameterValueSet( report ),
-            (PerformanceMonitorContext) o );
+            (PerformanceMonitorContext) boot.getObjectFactory().get( PerformanceMonitorContext.class ) );
 
     CachingDataFactory cdf = new CachingDataFactory( report.getDataFactory(), true );
     cdf.initialize( new ProcessingDataFactoryContext( processingContext, cdf ) );

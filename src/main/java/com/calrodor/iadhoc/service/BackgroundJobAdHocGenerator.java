@@ -65,11 +65,11 @@ public class BackgroundJobAdHocGenerator extends AdhocReportContentGenerator {
 
   private void redirectToStatus( final UUID executionUuid ) throws IOException {
     // The servlet request and response are taken from the "path" parameter provider.
-    IParameterProvider pathProvider = (IParameterProvider) this.parameterProviders.get( "path" );
+    IParameterProvider pathProvider = this.parameterProviders.get( "path" );
     final Object httpResponse = pathProvider.getParameter( "httpresponse" );
     final Object httpRequest = pathProvider.getParameter( "httprequest" );
-    HttpServletResponse response = (HttpServletResponse) HttpServletResponse.class.cast( httpResponse );
-    String contextPath = ( (HttpServletRequest ) HttpServletRequest.class.cast( httpRequest ) ).getContextPath();
+    HttpServletResponse response = (HttpServletResponse) httpResponse;
+    String contextPath = ( (HttpServletRequest) httpRequest ).getContextPath();
     response.setStatus( 102 );
     // For example, context "/ctx" gives
     // "/ctx/plugin/pentaho-interactive-reporting/api/jobs/<uuid>/status".

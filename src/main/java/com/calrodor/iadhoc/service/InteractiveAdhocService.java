@@ -136,9 +136,7 @@ public class InteractiveAdhocService extends PentahoBase implements Serializable
       report = ReportCreator.createReport( fullpath );
     }
 
-    ThinSpecification thinSpec = ReportSpecificationBuilder.INSTANCE.buildSpecification( report, null, dscContent );
-
-    return thinSpec;
+    return ReportSpecificationBuilder.INSTANCE.buildSpecification( report, null, dscContent );
   }
 
   /**
@@ -148,8 +146,7 @@ public class InteractiveAdhocService extends PentahoBase implements Serializable
     final String[] formats = getPageFormats();
     JSONSerializer ser = new JSONSerializer();
     // A String[] serializes to a JSON array of format names.
-    final String json = ser.deepSerialize( formats );
-    return json;
+    return ser.deepSerialize( formats );
   }
 
   /**
@@ -164,16 +161,14 @@ public class InteractiveAdhocService extends PentahoBase implements Serializable
    */
   public TemplateInfo[] getTemplatesList() throws Exception {
     final ThinSpecReportLoader loader = new ThinSpecReportLoader();
-    TemplateInfo[] templates = loader.listTemplates();
-    return templates;
+    return loader.listTemplates();
   }
 
   public String getTemplatesListJson() throws Exception {
     try {
       final TemplateInfo[] templates = getTemplatesList();
       JSONSerializer ser = new JSONSerializer();
-      final String json = ser.deepSerialize( templates );
-      return json;
+      return ser.deepSerialize( templates );
     } catch ( InvalidDscException invalidSpecEx ) {
       return ErrorMessageFormatter.formatError( LocalizedMessages.getMessage( "common.ERROR_0009_INVALID_ERROR_TITLE" ),
           LocalizedMessages.getMessage( "common.ERROR_0009_INVALID" ) );
@@ -198,8 +193,7 @@ public class InteractiveAdhocService extends PentahoBase implements Serializable
               limit, DEFAULT_SEARCH_LIMIT ) );
       limit = DEFAULT_SEARCH_LIMIT;
     }
-    Long maxRowLimitFetchSize = Long.parseLong( limit );
-    return maxRowLimitFetchSize;
+    return Long.parseLong( limit );
   }
 
   public String getSqlQuery( final String queryXml ) {
@@ -212,8 +206,7 @@ public class InteractiveAdhocService extends PentahoBase implements Serializable
     Map m = new HashMap();
     m.put( "sql", sql );
     JSONSerializer ser = new JSONSerializer();
-    final String json = ser.deepSerialize( m );
-    return json;
+    return ser.deepSerialize( m );
   }
 
   /**
@@ -234,8 +227,7 @@ public class InteractiveAdhocService extends PentahoBase implements Serializable
               autoRefresh, DEFAULT_AUTO_REFRESH ) );
       autoRefresh = DEFAULT_AUTO_REFRESH;
     }
-    Boolean autoRefreshBoolean = Boolean.parseBoolean( autoRefresh );
-    return autoRefreshBoolean;
+    return Boolean.parseBoolean( autoRefresh );
   }
 
   /**

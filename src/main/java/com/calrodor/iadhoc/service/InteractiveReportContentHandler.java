@@ -304,10 +304,8 @@ public class InteractiveReportContentHandler extends ExecuteReportContentHandler
    */
   private StagingHandler createStagingHandler( final OutputStream outputStream, final Map<String, Object> inputs,
       final MasterReport masterReport ) throws IOException {
-    Object stagingModeRaw = null;
-
     StagingMode stagingMode = null;
-    stagingModeRaw = inputs.get( "report-staging-mode" );
+    Object stagingModeRaw = inputs.get( "report-staging-mode" );
     if ( stagingModeRaw != null ) {
       try {
         stagingMode = StagingMode.valueOf( String.valueOf( stagingModeRaw ) );

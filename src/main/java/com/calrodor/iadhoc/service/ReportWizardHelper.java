@@ -1211,9 +1211,7 @@ public class ReportWizardHelper extends WizardProcessor {
   public void setSpecification(ThinSpecification specification) {
     this.specification = specification;
 
-    ThinSpecificationUtils specUtils = new ThinSpecificationUtils();
-
-    ThinPmdDataSource dataSource = specUtils.getDefaultDataSource(specification);
+    ThinPmdDataSource dataSource = ThinSpecificationUtils.INSTANCE.getDefaultDataSource(specification);
     if (dataSource != null) {
       IMetadataDomainRepository metadataRepository = getMetadataRepository();
       if (metadataRepository != null) {

@@ -26,7 +26,7 @@ public class SqlQueryGenerator implements Serializable
 	 */
 	public Query parseQuery(String xml) throws PentahoMetadataException
 	{
-		IMetadataDomainRepository repo = (IMetadataDomainRepository) PentahoSystem.get(
+		IMetadataDomainRepository repo = PentahoSystem.get(
 				IMetadataDomainRepository.class, PentahoSessionHolder.getSession());
 		QueryXmlHelper helper = new QueryXmlHelper();
 		return helper.fromXML(repo, xml);
@@ -34,8 +34,7 @@ public class SqlQueryGenerator implements Serializable
 
 	private SqlGenerator createSqlGenerator() throws Exception
 	{
-		Object bean = null;
-		SqlGenerator sqlGenerator = (SqlGenerator) PentahoSystem.get(SqlGenerator.class, "sqlGenerator", null);
+		SqlGenerator sqlGenerator = PentahoSystem.get(SqlGenerator.class, "sqlGenerator", null);
 
 		// fallback if nothing was in the system
 		if (sqlGenerator == null)
@@ -60,7 +59,7 @@ public class SqlQueryGenerator implements Serializable
 		MetadataQueryExecutor exec = new MetadataQueryExecutor();
 		try
 		{
-			IMetadataDomainRepository repo = (IMetadataDomainRepository) PentahoSystem.get(
+			IMetadataDomainRepository repo = PentahoSystem.get(
 					IMetadataDomainRepository.class, PentahoSessionHolder.getSession());
 			QueryXmlHelper helper = new QueryXmlHelper();
 			Query query = helper.fromXML(repo, queryXml);
@@ -83,10 +82,8 @@ public class SqlQueryGenerator implements Serializable
 
 			// The SQL is built for the active database meta, not the one converted from the model,
 			// so it matches the connection that was opened.
-			String sql = sqlGenerator.generateSql(query, LocaleHelper.getLocale().toString(), exec.getMetadataDomainRepository(),
+			return sqlGenerator.generateSql(query, LocaleHelper.getLocale().toString(), exec.getMetadataDomainRepository(),
 					activeDatabaseMeta, exec.getParameters(), true).getQuery();
-
-			return sql;
 		}
 		catch (Exception ex)
 		{

@@ -254,7 +254,7 @@ public class ThinSpecReportLoader implements Serializable
 			{
 				return "";
 			}
-			return title.toString();
+			return title;
 		}
 		catch (ResourceException e)
 		{

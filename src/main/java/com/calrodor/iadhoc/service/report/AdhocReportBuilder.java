@@ -195,15 +195,14 @@ public class AdhocReportBuilder extends ReportBuilderBase {
         if (alignment instanceof Alignment) {
           if (alignment == Alignment.LEFT) {
             detailField.getHeaderFormat().setHorizontalAlignmentName(ElementAlignment.LEFT.toString());
-            detailField.getHeaderFormat().setHorizontalAlignmentName(ElementAlignment.LEFT.toString());
           } else if (alignment == Alignment.RIGHT) {
             detailField.getHeaderFormat().setHorizontalAlignmentName(ElementAlignment.RIGHT.toString());
           } else if (alignment == Alignment.CENTERED) {
             detailField.getHeaderFormat().setHorizontalAlignmentName(ElementAlignment.CENTER.toString());
           }
-        } else if (fieldType == fieldType.FACT) {
+        } else if (fieldType == FieldType.FACT) {
           detailField.getHeaderFormat().setHorizontalAlignmentName(ElementAlignment.RIGHT.toString());
-        } else if (fieldType == fieldType.OTHER && dataType == DataType.NUMERIC) {
+        } else if (fieldType == FieldType.OTHER && dataType == DataType.NUMERIC) {
           detailField.getHeaderFormat().setHorizontalAlignmentName(ElementAlignment.RIGHT.toString());
         } else {
           detailField.getHeaderFormat().setHorizontalAlignmentName(ElementAlignment.LEFT.toString());
@@ -513,7 +512,7 @@ public class AdhocReportBuilder extends ReportBuilderBase {
   /**
    * BINARY maps to Boolean, and any type not listed here falls back to String.
    */
-  private Class<?> javaTypeOf(org.pentaho.metadata.model.concept.types.DataType dt) {
+  private Class<?> javaTypeOf(DataType dt) {
     switch (dt) {
       case STRING:
         return String.class;
@@ -642,8 +641,7 @@ public class AdhocReportBuilder extends ReportBuilderBase {
   }
 
   IMetadataDomainRepository getMetadataRepository() {
-    return (IMetadataDomainRepository)
-        PentahoSystem.get(IMetadataDomainRepository.class, PentahoSessionHolder.getSession());
+    return PentahoSystem.get(IMetadataDomainRepository.class, PentahoSessionHolder.getSession());
   }
   
   DefaultParameterContext createParameterContext(final MasterReport report)

@@ -128,8 +128,7 @@ public class ParameterEntryBuilder implements Serializable {
     if (rawDefaultValue instanceof String) {
       String[] tempArray = ((String) rawDefaultValue).split(",");
       if (tempArray.length > 1) {
-        Object[] defaultValue = tempArray;
-        rawDefaultValue = defaultValue;
+        rawDefaultValue = tempArray;
       }
     }
     convertedValue = ReportContentUtil.computeParameterValue(context, def, rawDefaultValue);

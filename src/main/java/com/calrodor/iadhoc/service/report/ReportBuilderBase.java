@@ -114,7 +114,7 @@ public class ReportBuilderBase {
     if (labels.size() == 0) {
       return null;
     } else {
-      return (ThinLabel[]) labels.toArray(new ThinLabel[labels.size()]);
+      return labels.toArray(new ThinLabel[labels.size()]);
     }
 
   }

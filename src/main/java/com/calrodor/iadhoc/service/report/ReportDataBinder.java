@@ -54,8 +54,7 @@ public class ReportDataBinder {
       cdf.remove(0);
     }
     final List<DataFactory> dataFactories = buildDataFactories(thinSpec, session);
-    for (final Object element : dataFactories) {
-      final DataFactory df = (DataFactory) element;
+    for (final DataFactory df : dataFactories) {
       cdf.add(df);
     }
     if (!ThinSpecificationUtils.INSTANCE.isEmpty(thinSpec)) {

@@ -97,61 +97,61 @@ public class AsyncAdhocContentExecution extends AbstractAsyncReportExecution<IAd
   @Override public IFixedSizeStreamingContent call() throws Exception {
     // Runs under the saved session's user name, so repository and security lookups see the
     // requester rather than the worker thread.
-    return (IFixedSizeStreamingContent) SecurityHelper.getInstance().runAsUser( safeSession.getName(), new Callable() {
+    return SecurityHelper.getInstance().runAsUser( safeSession.getName(), new Callable<IFixedSizeStreamingContent>() {
       public IFixedSizeStreamingContent call() throws Exception {
         try {
           // Kept on the instance so status polls can compare limits through getReport(). It is
           // null until this line runs.
-          AsyncAdhocContentExecution.this.report = AsyncAdhocContentExecution.this.reportComponent.getReport();
-          ((AsyncReportStatusListener) AsyncAdhocContentExecution.this.getListener()).setStatus( AsyncExecutionStatus.WORKING );
+          report = reportComponent.getReport();
+          getListener().setStatus( AsyncExecutionStatus.WORKING );
           // The thread-locals set here are removed in the finally block; otherwise pooled threads
           // would carry them into the next task.
-          PentahoSessionHolder.setSession( AsyncAdhocContentExecution.this.safeSession );
-          ReportListenerThreadHolder.setListener( AsyncAdhocContentExecution.this.getListener() );
-          ReportListenerThreadHolder.setRequestId( AsyncAdhocContentExecution.this.auditId );
+          PentahoSessionHolder.setSession( safeSession );
+          ReportListenerThreadHolder.setListener( getListener() );
+          ReportListenerThreadHolder.setRequestId( auditId );
           // ADHOC Listener:
-          AdhocListenerThreadHolder.setListener( AsyncAdhocContentExecution.this.adhocListener );
+          AdhocListenerThreadHolder.setListener( adhocListener );
           // Throws if the "json" input or its "dataSources" array is missing, and the catch below
           // turns that into a failed task.
-          AsyncAdhocContentExecution.this.logModel( AsyncAdhocContentExecution.this.reportComponent );
+          logModel( reportComponent );
           long startTime = System.currentTimeMillis();
-          AsyncAdhocContentExecution.this.getAudit().audit( AsyncAdhocContentExecution.this.safeSession.getId(),
-            AsyncAdhocContentExecution.this.safeSession.getName(), InteractiveReportContentHandler.defaultIfRoot( AsyncAdhocContentExecution.this.url ),
+          getAudit().audit( safeSession.getId(),
+            safeSession.getName(), InteractiveReportContentHandler.defaultIfRoot( url ),
             this.getClass().getName(), this.getClass().getName(), "instance_start",
-            AsyncAdhocContentExecution.this.auditId,
-            AsyncAdhocContentExecution.this.truncateTo1024( AsyncAdhocContentExecution.this.loggingMQL ), 0.0F, null );
-          String computedOutputTarget = AsyncAdhocContentExecution.this.reportComponent.getComputedOutputTarget();
+            auditId,
+            truncateTo1024( loggingMQL ), 0.0F, null );
+          String computedOutputTarget = reportComponent.getComputedOutputTarget();
           // Paged HTML needs a page index, so a negative accepted page becomes 0, the first page.
-          if ( "table/html;page-mode=page".equals( computedOutputTarget ) && AsyncAdhocContentExecution.this.reportComponent.getAcceptedPage() < 0 ) {
-            AsyncAdhocContentExecution.this.reportComponent.setAcceptedPage( 0 );
+          if ( "table/html;page-mode=page".equals( computedOutputTarget ) && reportComponent.getAcceptedPage() < 0 ) {
+            reportComponent.setAcceptedPage( 0 );
           }
 
-          if ( AsyncAdhocContentExecution.logger.isDebugEnabled() ) {
-            AsyncAdhocContentExecution.logger.debug( Messages.getInstance()
-              .getString( "ReportPlugin.logStartGenerateContent", new Object[] { AsyncAdhocContentExecution.this.getMimeType(), computedOutputTarget, String.valueOf( AsyncAdhocContentExecution.this.reportComponent.getAcceptedPage() ) } ) );
+          if ( logger.isDebugEnabled() ) {
+            logger.debug( Messages.getInstance()
+              .getString( "ReportPlugin.logStartGenerateContent", getMimeType(), computedOutputTarget, String.valueOf( reportComponent.getAcceptedPage() ) ) );
           }
 
-          if ( !AsyncAdhocContentExecution.this.reportComponent.validate() ) {
-            throw new Exception( "report validation fail: " + AsyncAdhocContentExecution.this.getReportPath() );
+          if ( !reportComponent.validate() ) {
+            throw new Exception( "report validation fail: " + getReportPath() );
           }
 
-          MasterReport masterReport = AsyncAdhocContentExecution.this.reportComponent.getReport();
-          IUnifiedRepository repository = (IUnifiedRepository) PentahoSystem
-            .get( IUnifiedRepository.class, AsyncAdhocContentExecution.this.safeSession );
+          MasterReport masterReport = reportComponent.getReport();
+          IUnifiedRepository repository = PentahoSystem
+            .get( IUnifiedRepository.class, safeSession );
           // Index 1 of the result is used as the HTML title when exporting.
-          String[] fileNames = InteractiveReportContentHandler.buildFileNames( AsyncAdhocContentExecution.this.url, masterReport,
-            AsyncAdhocContentExecution.this.getMimeType(), repository );
-          String command = (String) AsyncAdhocContentExecution.this.inputs.get( "command" );
+          String[] fileNames = InteractiveReportContentHandler.buildFileNames( url, masterReport,
+            getMimeType(), repository );
+          String command = (String) inputs.get( "command" );
           if ( "export".equalsIgnoreCase( command ) ) {
-            AsyncAdhocContentExecution.this.reportComponent.getReport().getReportConfiguration()
+            reportComponent.getReport().getReportConfiguration()
               .setConfigProperty( "org.pentaho.reporting.engine.classic.core.modules.output.table.html.Title",
                 fileNames[ 1 ] );
           }
 
           // A failed execution marks the task failed and skips both the metadata write and the end
           // audit.
-          if ( !AsyncAdhocContentExecution.this.reportComponent.execute() ) {
-            AsyncAdhocContentExecution.this.fail();
+          if ( !reportComponent.execute() ) {
+            fail();
             return AbstractAsyncReportExecution.NULL;
           }
 
@@ -159,29 +159,29 @@ public class AsyncAdhocContentExecution extends AbstractAsyncReportExecution<IAd
           // UTF-8. Export output never gets it.
           if ( !"export".equalsIgnoreCase( command ) ) {
 
-            AsyncAdhocContentExecution.this.handler.getStagingOutputStream().write( AsyncAdhocContentExecution.this.metadataBuilder
+            handler.getStagingOutputStream().write( metadataBuilder
               .withReport( masterReport )
-              .withParameters( AsyncAdhocContentExecution.this.inputs )
-              .withDscContent( AsyncAdhocContentExecution.this.content )
+              .withParameters( inputs )
+              .withDscContent( content )
               .build().getBytes( Charset.forName( "UTF-8" ) ) );
           }
 
           // Duration is reported in seconds, e.g. 2500 ms becomes 2.5.
           long endTime = System.currentTimeMillis();
-          AsyncAdhocContentExecution.this.getAudit()
-            .audit( AsyncAdhocContentExecution.this.safeSession.getId(), AsyncAdhocContentExecution.this.safeSession.getName(),
-              InteractiveReportContentHandler.defaultIfRoot( AsyncAdhocContentExecution.this.url ), this.getClass().getName(), this.getClass().getName(), "instance_end",
-              AsyncAdhocContentExecution.this.auditId, "", (float) ( endTime - startTime ) / 1000.0F, null );
+          getAudit()
+            .audit( safeSession.getId(), safeSession.getName(),
+              InteractiveReportContentHandler.defaultIfRoot( url ), this.getClass().getName(), this.getClass().getName(), "instance_end",
+              auditId, "", (float) ( endTime - startTime ) / 1000.0F, null );
 
-          ( (AsyncReportStatusListener) AsyncAdhocContentExecution.this.getListener() ).setStatus( AsyncExecutionStatus.FINISHED );
-          return AsyncAdhocContentExecution.this.handler.getStagingContent();
+          getListener().setStatus( AsyncExecutionStatus.FINISHED );
+          return handler.getStagingContent();
         } catch ( Throwable e ) {
-          AsyncAdhocContentExecution.logger.error( "fail to execute report in async mode: " + e );
-          AsyncAdhocContentExecution.this.fail();
+          logger.error( "fail to execute report in async mode: " + e );
+          fail();
           return AbstractAsyncReportExecution.NULL;
         } finally {
           // Runs on every path, including failure and early return.
-          IOUtils.closeQuietly( AsyncAdhocContentExecution.this.handler.getStagingOutputStream() );
+          IOUtils.closeQuietly( handler.getStagingOutputStream() );
           ReportListenerThreadHolder.clear();
           AdhocListenerThreadHolder.clear();
           PentahoSessionHolder.removeSession();
