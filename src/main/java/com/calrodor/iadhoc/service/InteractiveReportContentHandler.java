@@ -164,7 +164,7 @@ public class InteractiveReportContentHandler extends ExecuteReportContentHandler
       stagingHandler.complete();
 
       // Don't send metadata if we're exporting
-      if ( !"export".equalsIgnoreCase(command)) {
+      if ( !EXPORT_COMMAND.equalsIgnoreCase(command)) {
         byte[] metaData = metadataBuilder.withReport(pReport).withParameters(inputs).withDscContent(dscContent).build().getBytes(Charset.forName("UTF-8"));
         outputStream.write( metaData );
         outputStream.flush();
@@ -288,7 +288,7 @@ public class InteractiveReportContentHandler extends ExecuteReportContentHandler
   }
 
   public static String parseActionName( String actionString ) {
-    String actionName = "New PIR Report";
+    String actionName = DEFAULT_REPORT_NAME;
     try {
       actionName = ActionInfo.parseActionString( actionString ).getActionName();
     } catch ( Exception e ) {

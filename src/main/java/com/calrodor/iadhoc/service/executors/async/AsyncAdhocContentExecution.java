@@ -142,7 +142,7 @@ public class AsyncAdhocContentExecution extends AbstractAsyncReportExecution<IAd
           String[] fileNames = InteractiveReportContentHandler.buildFileNames( url, masterReport,
             getMimeType(), repository );
           String command = (String) inputs.get( "command" );
-          if ( "export".equalsIgnoreCase( command ) ) {
+          if ( InteractiveReportContentHandler.EXPORT_COMMAND.equalsIgnoreCase( command ) ) {
             reportComponent.getReport().getReportConfiguration()
               .setConfigProperty( "org.pentaho.reporting.engine.classic.core.modules.output.table.html.Title",
                 fileNames[ 1 ] );
@@ -157,7 +157,7 @@ public class AsyncAdhocContentExecution extends AbstractAsyncReportExecution<IAd
 
           // The metadata goes into the same staging stream after the report output, encoded as
           // UTF-8. Export output never gets it.
-          if ( !"export".equalsIgnoreCase( command ) ) {
+          if ( !InteractiveReportContentHandler.EXPORT_COMMAND.equalsIgnoreCase( command ) ) {
 
             handler.getStagingOutputStream().write( metadataBuilder
               .withReport( masterReport )
