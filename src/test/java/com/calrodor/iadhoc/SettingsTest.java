@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J8 (page formats) and J10 (settings), read from the deployed settings.xml.
+ * Page formats and settings, read from the deployed settings.xml.
  */
 public class SettingsTest {
   private File root;

@@ -30,7 +30,7 @@ import org.pentaho.platform.engine.core.system.PentahoSystem;
 import org.pentaho.reporting.platform.plugin.ReportContentGenerator;
 
 /**
- * J4: a report runs in the background and its content is fetched once with its headers; then the job
+ * A report runs in the background and its content is fetched once with its headers; then the job
  * resource's answers.
  */
 public class BackgroundJobTest {

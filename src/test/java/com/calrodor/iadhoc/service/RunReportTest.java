@@ -45,7 +45,7 @@ import org.pentaho.reporting.engine.classic.wizard.model.GroupDefinition;
 import org.pentaho.reporting.platform.plugin.ReportContentGenerator;
 
 /**
- * J1: a specification is built into a report on the template, run to HTML, and followed by its metadata
+ * A specification is built into a report on the template, run to HTML, and followed by its metadata
  * block; then the rules the run rests on.
  */
 public class RunReportTest {

@@ -31,7 +31,7 @@ import org.pentaho.reporting.engine.classic.core.MasterReport;
 import org.pentaho.reporting.platform.plugin.ReportContentGenerator;
 
 /**
- * J3 (a saved report run as it is), J13 (the scheduled export of a stored report) and J9 (template titles).
+ * A saved report run as it is, the scheduled export of a stored report and template titles.
  */
 public class SavedReportTest {
   private File root;

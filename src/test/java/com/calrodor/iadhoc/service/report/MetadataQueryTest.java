@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J11 (MQL to SQL), J12 (formula syntax) and the filter rules they rest on.
+ * MQL to SQL, formula syntax and the filter rules they rest on.
  */
 public class MetadataQueryTest {
 

@@ -31,7 +31,7 @@ import org.pentaho.reporting.engine.classic.core.parameters.ParameterDefinitionE
 import org.pentaho.reporting.platform.plugin.ReportContentGenerator;
 
 /**
- * J2: the filters and the specification's own parameters become report parameters, shown as parameter
+ * The filters and the specification's own parameters become report parameters, shown as parameter
  * XML; then the rules of the conversion.
  */
 public class ParametersTest {
