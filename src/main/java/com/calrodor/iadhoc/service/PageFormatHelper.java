@@ -84,9 +84,9 @@ public class PageFormatHelper implements Serializable {
   public static void scaleToPageWidth( MasterReport report, PageDefinition toWidth ) {
     float fromWidth = report.getPageDefinition().getWidth(); // fromPage
     float pageWidth = toWidth.getWidth();
-    List<Element> fElements = new ArrayList<Element>();
-    collectElements( report, fElements );
-    Element[] elements = fElements.toArray( new Element[fElements.size()] );
+    List<Element> collected = new ArrayList<Element>();
+    collectElements( report, collected );
+    Element[] elements = collected.toArray( new Element[collected.size()] );
     for ( int i = 0; i < elements.length; i++ ) {
       // scale min-width
       Float minWidth = (Float) elements[i].getStyle().getStyleProperty( ElementStyleKeys.MIN_WIDTH );

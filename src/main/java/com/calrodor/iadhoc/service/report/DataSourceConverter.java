@@ -18,7 +18,6 @@ import org.pentaho.reporting.engine.classic.core.ReportDataFactoryException;
 import org.pentaho.reporting.engine.classic.core.TableDataFactory;
 import org.pentaho.reporting.engine.classic.core.designtime.datafactory.DesignTimeDataFactoryContext;
 import org.pentaho.reporting.engine.classic.extensions.datasources.pmd.PmdDataFactory;
-import org.pentaho.reporting.libraries.resourceloader.ResourceManager;
 import org.pentaho.reporting.platform.plugin.connection.PentahoPmdConnectionProvider;
 import org.pentaho.reporting.platform.plugin.datasources.QuerylessDataFactory;
 
@@ -68,8 +67,6 @@ public class DataSourceConverter implements Serializable {
       }
       xmi = "pentaho2://" + xmi; //$NON-NLS-1$
     }
-    ResourceManager rm = new ResourceManager();
-    rm.registerDefaults();
     df.initialize(new DesignTimeDataFactoryContext());
     df.setXmiFile(xmi);
 
